@@ -1,0 +1,29 @@
+package com.raltetor.svassist.editor.highlight;
+
+import org.eclipse.jface.text.rules.IWordDetector;
+
+public class JavaIdentifierWordDetector implements IWordDetector {
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see org.eclipse.jface.text.rules.IWordDetector#isWordStart(char)
+	 */
+	@Override
+	public boolean isWordStart(char c) {
+		//SystemVerilog support start with "'" or "`"
+		int iStrIdx = '0' <= c && c <= '9' ? c - '0' : 0;
+		char[] cStr  = new char[]{'0','1','2','3','4','5','6','7','8','9'};
+		return Character.isJavaIdentifierStart(c) || c == '`' || c== '\'' || c== cStr[iStrIdx];
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see org.eclipse.jface.text.rules.IWordDetector#isWordPart(char)
+	 */
+	@Override
+	public boolean isWordPart(char c) {
+		return Character.isJavaIdentifierPart(c) || c== '\'';
+	}
+}

@@ -1,0 +1,6 @@
+package com.raltetor.svassist.editor.highlight;
+
+public interface Refreshable
+{
+	public void refresh();
+}

@@ -1,0 +1,65 @@
+package com.raltetor.svassist.editors.commands;
+
+import com.raltetor.svassist.common.commands.EcBaseCmdHandler;
+import com.raltetor.svassist.editor.highlight.CommentToggler;
+import com.raltetor.svassist.editors.templates.EcTemplateEditor;
+import com.raltetor.svassist.ui.EcEclipseUiUtils;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.ui.IEditorPart;
+
+public class UnCommentCmdHandler extends EcBaseCmdHandler {
+	private static final String	uncommentMarker	= decodeString(31, prepareKey(""));
+	@Override
+	protected Object baseExecute(ExecutionEvent event,
+			IProgressMonitor monitor) throws ExecutionException
+	{
+		IEditorPart activeEditor = EcEclipseUiUtils.getActiveEditor();
+		String strategyId = EcAddVariableToDoMethodsCmd.getStrategyId();
+	     CommentToggler.toggleComment(activeEditor instanceof EcTemplateEditor ? strategyId!=null?uncommentMarker:"#": uncommentMarker, false,true);
+		return null;
+	}
+
+	// decodes the packed string constants
+	private static char[] prepareKey(String keyString) {
+		char[] key = keyString.toCharArray();
+		if (key.length < 2) {
+			key[0] ^= 9;
+		}
+		return key;
+	}
+
+	private static String decodeString(int delta, char[] chars) {
+		for (int i = 0; i < chars.length; i++) {
+			int mask;
+			switch (i % 7) {
+			case 0:
+				mask = 74;
+				break;
+			case 1:
+				mask = 3;
+				break;
+			case 2:
+				mask = 41;
+				break;
+			case 3:
+				mask = 112;
+				break;
+			case 4:
+				mask = 14;
+				break;
+			case 5:
+				mask = 43;
+				break;
+			default:
+				mask = 9;
+				break;
+			}
+			chars[i] = (char) (chars[i] ^ (delta ^ mask));
+		}
+		return new String(chars).intern();
+	}
+
+}
