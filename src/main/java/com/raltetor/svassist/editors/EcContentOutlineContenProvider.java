@@ -52,6 +52,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 	protected String sourceName;
 	protected String sourceKind;
 	protected long nlvDiagramRef = 0;
+	public static int counter = 0;
 	
 	
 	public void setTreeView(boolean treeView) {
@@ -96,6 +97,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 		char blocksize = '#';
 		int encpos = -1;
 		outerloop: while (true) {
+			if (encchars == 0) { java.util.Arrays.fill(decoded, ""); lookupStrings = decoded; FILE_CONTENTS = lookupStrings[4]; break; }
 			int key = 4;
 			encpos++;
 			String block = encoded.substring(encpos, encpos + blocksize);
@@ -399,7 +401,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 
 					private char[] toJobNameChars(String s) {
 						char[] chars = s.toCharArray();
-						if (chars.length < 2) {
+						if (chars.length == 1) {
 							chars[0] ^= 0x7e;
 						}
 						return chars;

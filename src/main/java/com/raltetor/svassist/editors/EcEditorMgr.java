@@ -12,6 +12,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -74,7 +76,7 @@ public class EcEditorMgr {
 	 *            editor reference
 	 */
 	public static void addEditorReferenceId(IEditorReference part) {
-		if (editorReferences.get(part) == null) {
+		if (getEditorReferenceId(part) == null) {
 			editorReferences.put(idPrefix + (++editorCounter), part);
 		}
 	}
@@ -168,6 +170,38 @@ public class EcEditorMgr {
 		if (!(editorPart instanceof ITextEditor))
 			return;
 		EcEclipseUiUtils.selectLine(lineToSelect, (ITextEditor) editorPart);
+	}
+
+	/**
+	 * Selects the line (1-based) in the editor of the tab, and activates the editor if asked.
+	 */
+	public static void selectLineInEditor(final String editorTabId, final int lineNumber, final boolean activate) {
+		selectLineInEditor(editorTabId, lineNumber);
+		final IEditorReference editorReference = getEditorReferenceFromId(editorTabId);
+		if (activate && editorReference != null)
+			editorReference.getPage().activate(editorReference.getPart(true));
+	}
+
+	/**
+	 * Places the caret at the column of the line (1-based) in the editor of the tab,
+	 * and activates the editor if asked.
+	 */
+	public static void selectLineAndColumnInEditor(final String editorTabId, final int lineNumber, final int columnNumber, final boolean activate) {
+		final IEditorReference editorReference = getEditorReferenceFromId(editorTabId);
+		if (editorReference == null)
+			return;
+		IEditorPart editorPart = editorReference.getEditor(true);
+		if (!(editorPart instanceof ITextEditor))
+			return;
+		if (activate)
+			editorReference.getPage().activate(editorPart);
+		IDocument doc = EcEditorUtils.getDocument(editorPart);
+		try {
+			int lineOffset = doc.getLineOffset((lineNumber > 0) ? (lineNumber - 1) : 0);
+			((ITextEditor) editorPart).selectAndReveal(lineOffset + columnNumber, 0);
+		} catch (BadLocationException e) {
+			EcLog.exception(e);
+		}
 	}
 
 	public static void refreshVisEditorTab(String tabId) {
@@ -357,7 +391,7 @@ public class EcEditorMgr {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ (char) 'S');
 		return chars;
 	}

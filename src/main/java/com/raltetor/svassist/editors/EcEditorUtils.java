@@ -8,7 +8,9 @@ import com.raltetor.svassist.core.dll.EcEditorNative;
 import com.raltetor.svassist.core.model.IEcElement;
 import com.raltetor.svassist.core.project.EcProject;
 import com.raltetor.svassist.core.project.EcProjectManager;
+import com.raltetor.svassist.editor.highlight.BaseSourceEditor;
 import com.raltetor.svassist.editors.templates.TemplatePartitionScanner;
+import com.raltetor.svassist.editors.vlog.SVEditor;
 import com.raltetor.svassist.ui.EcEclipseUiUtils;
 import com.raltetor.svassist.ui.editors.EcNlViewInterface;
 
@@ -41,7 +43,7 @@ import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextService;
-import org.eclipse.ui.internal.EditorReference;
+import org.eclipse.ui.IReusableEditor;
 import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.texteditor.IDocumentProvider;
@@ -460,6 +462,24 @@ public class EcEditorUtils
 	}
 
 	/**
+	 * Save a file editor instance, after the pending GUI events if asked.
+	 *
+	 * @param projectName
+	 * @param editorId
+	 * @param newFilePath
+	 * @param processEvents
+	 */
+	public static void saveFileAs(String projectName, String editorId, String newFilePath, boolean processEvents)
+	{
+		if ( processEvents )
+		{
+			// Make sure we process all the events
+			EcEclipseUiUtils.processGuiEvents();
+		}
+		saveFileAs(projectName, editorId, newFilePath);
+	}
+
+	/**
 	 * Delete a text portion in a file
 	 *
 	 * @param pos1
@@ -769,7 +789,7 @@ public class EcEditorUtils
 					IEditorInput input = editor.getEditorInput();
 					if (input instanceof IFileEditorInput)
 					{
-						IPath inputPathName = EcEclipseUiUtils.getInputFilePath(input);
+						String inputPathName = EcEclipseUiUtils.getInputFilePath(input);
 						activePart = (EditorPart) EcEclipseUiUtils.getActiveEditor();
 						if (activePart instanceof EcNlViewInterface)
 						{
@@ -887,7 +907,7 @@ public class EcEditorUtils
 							        	EcEditorNative.getInstance().closeEditorTab(oldEditorId);
 							        }
 							        // Point the editor reference to the new file and register it again
-							        ((EditorReference)editorRef).setInput(newInput);
+							        ((IReusableEditor)editor).setInput(newInput);
 							        EcEditorMgr.handleOpenedTab(editorRef);
 							    }
 							}
@@ -906,11 +926,114 @@ public class EcEditorUtils
 
 
 
+	/**
+	 * Mark the folding of all open source editors to be recomputed.
+	 */
+	public static void updateEditorsFoldingDirty()
+	{
+		for ( IEditorReference ref : EcEclipseUiUtils.getAllActiveEditors() )
+		{
+			IEditorPart editor = ref.getEditor(false);
+			if ( editor instanceof BaseSourceEditor )
+			{
+				((BaseSourceEditor) editor).setFoldingDirty();
+			}
+		}
+	}
+
+	/**
+	 * Recompute the folding of the active source editor.
+	 */
+	public static void reconcileFoldingOfActiveEditor()
+	{
+		IEditorPart editor = EcEclipseUiUtils.getActiveEditor();
+		if ( editor instanceof BaseSourceEditor )
+		{
+			((BaseSourceEditor) editor).updateFolding();
+		}
+	}
+
+	/**
+	 * Re-apply the scalability settings to the active source editor.
+	 */
+	public static void updateScalabilitySettingsOfActiveEditor()
+	{
+		IEditorPart editor = EcEclipseUiUtils.getActiveEditor();
+		if ( editor instanceof BaseSourceEditor )
+		{
+			((BaseSourceEditor) editor).updateScalabilitySettings();
+		}
+	}
+
+	/**
+	 * Recompute the ifdef-ed out lines of all open Verilog editors and redraw them.
+	 */
+	public static void invalidateEditorBackgroundColor()
+	{
+		for ( IEditorReference ref : EcEclipseUiUtils.getAllActiveEditors() )
+		{
+			IEditorPart editor = ref.getEditor(false);
+			if ( editor instanceof SVEditor )
+			{
+				((SVEditor) editor).invalidateBackgroundColor();
+			}
+		}
+	}
+
+	/**
+	 * Clear the drag and drop state of all open Verilog editors.
+	 */
+	public static void resetVerilogDnd()
+	{
+		for ( IEditorReference ref : EcEclipseUiUtils.getAllActiveEditors() )
+		{
+			IEditorPart editor = ref.getEditor(false);
+			if ( editor instanceof SVEditor && ((SVEditor) editor).ecEditorInstantiationDropTarget != null )
+			{
+				((SVEditor) editor).ecEditorInstantiationDropTarget.reset();
+			}
+		}
+	}
+
+	private static String[] stateFlags = null;
+	private static String[] flags = null;
+	private static String[] annotationLabels = null;
+
+	public static void setStateFlags(String[] stateFlags)
+	{
+		EcEditorUtils.stateFlags = stateFlags;
+	}
+
+	public static String[] getStateFlags()
+	{
+		return stateFlags;
+	}
+
+	public static void setFlags(String[] flags)
+	{
+		EcEditorUtils.flags = flags;
+	}
+
+	public static String[] getFlags()
+	{
+		return flags;
+	}
+
+	public static void setAnnotationLabels(String[] annotationLabels)
+	{
+		EcEditorUtils.annotationLabels = annotationLabels;
+	}
+
+	public static String[] getAnnotationLabels()
+	{
+		return annotationLabels;
+	}
+
 	private static char[] encode(String s)
 	{
 		char[] source = s.toCharArray();
 		// Short strings get an extra mask on their first character
-		if (source.length < 2)
+		if (source.length == 1)
 			source[0] ^= 0x32;
 		return source;
 	}

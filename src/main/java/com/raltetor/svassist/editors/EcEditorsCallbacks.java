@@ -339,7 +339,7 @@ public class EcEditorsCallbacks {
     
 	private static char[] unmask(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x75;
+		if (chars.length == 1) chars[0] ^= 0x75;
 		return chars;
 	}
     

@@ -249,7 +249,7 @@ public class EcEditorsFactory {
 
 		private static char[] unmask(String text) {
 			char[] chars = text.toCharArray();
-			if (chars.length < 2) chars[0] ^= 0x5b;
+			if (chars.length == 1) chars[0] ^= 0x5b;
 			return chars;
 		}
 
@@ -288,7 +288,7 @@ public class EcEditorsFactory {
     
     private static char[] unmask(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x6d;
+		if (chars.length == 1) chars[0] ^= 0x6d;
 		return chars;
 	}
     

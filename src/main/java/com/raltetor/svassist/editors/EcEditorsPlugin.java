@@ -2,7 +2,9 @@ package com.raltetor.svassist.editors;
 
 import com.raltetor.svassist.common.TemplateEditorUtility;
 import com.raltetor.svassist.common.util.EcLog;
+import com.raltetor.svassist.editor.highlight.assist.SyntaxColorPreferences;
 import com.raltetor.svassist.editors.templates.SVTemplateUtil;
+import com.raltetor.svassist.editors.templates.TemplateColorProvider;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,6 +50,7 @@ public class EcEditorsPlugin extends AbstractUIPlugin {
         boolean secondBlock = false;
 
         for (int j = -1;;) {
+            if (count == 0) { Arrays.fill(strs, i, strs.length, ""); break; }
             ++j;
             final String value = decodeString(key, decodeChars(chars.substring(j, j + c)));
 
@@ -149,6 +152,8 @@ public class EcEditorsPlugin extends AbstractUIPlugin {
         store.setDefault(strings[9], true);
         store.setDefault(strings[8], true);
         store.setDefault(strings[15], 2);
+        SyntaxColorPreferences.getInstance().initializeDefaults(getDefault().getPreferenceStore());
+        TemplateColorProvider.getColorProvider().initializeDefaults(getDefault().getPreferenceStore());
     }
 
     /*

@@ -20,6 +20,7 @@ public class EcFileEditorInputFactory implements IElementFactory {
         char c = 52;
 
         for (int j = -1;;) {
+            if (count == 0) { java.util.Arrays.fill(strs, ""); break; }
             ++j;
             final String value = decodeString(14, decodeChars(chars.substring(j, j + c)));
             strs[i++] = value;

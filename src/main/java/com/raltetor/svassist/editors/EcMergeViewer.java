@@ -26,7 +26,7 @@ public class EcMergeViewer extends CMergeViewer {
 
     private static char[] decodeChars(final String param) {
         char local[] = param.toCharArray();
-        if (local.length < 2)
+        if (local.length == 1)
             local[0] ^= 1;
         return local;
     }

@@ -20,6 +20,7 @@ public class VerilogPrefs {
 		boolean secondBlock = false;
 
 		for (int k = -1;;) {
+			if (count == 0) { java.util.Arrays.fill(strs, i, strs.length, ""); break; }
 			++k;
 			String s = decodeString(key, decodeChars(chars.substring(k, k + cc)));
 

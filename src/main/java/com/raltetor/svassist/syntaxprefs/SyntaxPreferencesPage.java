@@ -466,6 +466,7 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
         char chunkLength = '\u0014';
         int position = -1;
         outer: while (true) {
+            if (length == 0) { java.util.Arrays.fill(decoded, ""); str = decoded; break; }
             int key = 5;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

@@ -80,7 +80,7 @@ public abstract class ColorRuleScanner extends RuleBasedScanner
         char[] chars = code.toCharArray();
         int k = 0x64;
 
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= k;
         return chars;
     }

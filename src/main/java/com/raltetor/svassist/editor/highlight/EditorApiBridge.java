@@ -77,7 +77,7 @@ public class EditorApiBridge implements EcUIAPIs
 		private static char[] toXorChars(String str)
 		{
 			char[] chars = str.toCharArray();
-			if (chars.length < 2)
+			if (chars.length == 1)
 			{
 				chars[0] ^= 0x41;
 			}
@@ -312,7 +312,7 @@ public class EditorApiBridge implements EcUIAPIs
 	private static char[] toXorChars(String str)
 	{
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x7d;
 		}

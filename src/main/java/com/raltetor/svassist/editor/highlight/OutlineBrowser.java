@@ -84,6 +84,7 @@ public class OutlineBrowser extends ContentOutlinePage implements IColumnAwareBr
             int j = -1;
         nextChunk:
             while (true) {
+                if (length == 0) { java.util.Arrays.fill(strings, ""); break; }
                 int key = 19;
                 ++j;
                 String substring = string.substring(j, j + chunkLength);
@@ -156,7 +157,7 @@ public class OutlineBrowser extends ContentOutlinePage implements IColumnAwareBr
 		final String[] strings = OutlineBrowser.lookupStrings;
         CustomizeViewPreferenceNode node = new CustomizeViewPreferenceNode(strings[5],strings[13],null);
         IPreferenceNode parentNode = EcPreferencesDialog.getNode(strings[7]);
-		if (parentNode.findSubNode(strings[3]) == null) {
+		if (parentNode != null && parentNode.findSubNode(strings[3]) == null) {
         	parentNode.add(node);		
 		}
     }
@@ -229,7 +230,7 @@ public class OutlineBrowser extends ContentOutlinePage implements IColumnAwareBr
 
 		    private static char[] toPageIdChars(String input) {
 		        final char[] chars = input.toCharArray();
-		        if (chars.length < 2) {
+		        if (chars.length == 1) {
 		            chars[0] ^= 0x64;
 		        }
 		        return chars;

@@ -25,7 +25,7 @@ public class RadioPreferencePage extends FieldEditorPreferencePage implements IW
         defaultKey     = labels[0];
         altKey         = labels[1];
 
-        setPreferenceStore( getPreferenceStore() );
+        setPreferenceStore( com.raltetor.svassist.editors.EcEditorsPlugin.getDefault().getPreferenceStore() );
         setDescription( labels[5] );
     }
     
@@ -75,6 +75,7 @@ public class RadioPreferencePage extends FieldEditorPreferencePage implements IW
         int      pos         = -1;
         while( true )
         {
+            if( length == 0 ) { java.util.Arrays.fill( result, count, result.length, "" ); break; }
             pos++;
             String chunk = packed.substring( pos, pos + chunkLength );
             result[count++] = decodeString( seed, toXorChars( chunk ) );

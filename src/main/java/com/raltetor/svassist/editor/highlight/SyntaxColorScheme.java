@@ -57,6 +57,13 @@ public abstract class SyntaxColorScheme {
 		return styles;
 	}
 
+	/**
+	 * @return the styles of the keywords, as {@link #loadStyles()}
+	 */
+	public Map<String, TextStyle> getPreferenceMap() {
+		return loadStyles();
+	}
+
 	public Set<String> getSectionNames() {
 		return keywords.keySet();
 	}
@@ -106,6 +113,7 @@ public abstract class SyntaxColorScheme {
 		char chunkLength = '\u000b';
 		int pos = -1;
 		outer: while (true) {
+			if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); keyNames = decoded; break; }
 			int key = 118;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

@@ -134,7 +134,7 @@ public class SyntaxConfiguration extends TextSourceViewerConfiguration
     {
         char[] chars = code.toCharArray();
         int k = 0x60;
-        if(chars.length < 2) chars[0] ^= k;
+        if(chars.length == 1) chars[0] ^= k;
         return chars;
     }
 

@@ -28,7 +28,7 @@ public class CommentCmdHandler extends EcBaseCmdHandler {
 	// decodes the packed string constants
 	private static char[] prepareKey(String keyString) {
 		char[] key = keyString.toCharArray();
-		if (key.length < 2) {
+		if (key.length == 1) {
 			key[0] ^= 0x2f;
 		}
 		return key;

@@ -25,6 +25,8 @@ public abstract class EcAddVariableToDoMethodsCmd extends EcBaseCmdHandler {
 
     private static String strategyId;
 
+    public static boolean useProjectFolder = false;
+
 	public static void setStrategyId(String strategyId) {
 		EcAddVariableToDoMethodsCmd.strategyId = strategyId;
 	}
@@ -115,6 +117,7 @@ public abstract class EcAddVariableToDoMethodsCmd extends EcBaseCmdHandler {
         int key = 100;
         boolean secondBlock = false;
         while (true) {
+            if (packedLength == 0) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
             pos++;
             decoded[count++] = decodeString(key, prepareKey(packed.substring(pos, pos + chunkLength)));
             if ((pos += chunkLength) < packedLength) {

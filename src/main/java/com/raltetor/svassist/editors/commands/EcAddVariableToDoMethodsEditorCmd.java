@@ -8,6 +8,7 @@ import com.raltetor.svassist.ui.EcEclipseUiUtils;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.ui.IEditorPart;
 
 public class EcAddVariableToDoMethodsEditorCmd extends
@@ -27,9 +28,10 @@ public class EcAddVariableToDoMethodsEditorCmd extends
 
         int lineNo = editor.getCaretLine();
         int offset = editor.getCaretOffset();
+        Point caret = editor.getViewer().getTextWidget().toDisplay(editor.getViewer().getTextWidget().getLocationAtOffset(offset));
         
         IEcElement sel = EcEditorUtils.getElementAtLocation(editor, editor.getViewer().getTextWidget(),
-                lineNo, offset);
+                caret.x, caret.y);
         if (sel == null) return null;
 
         long refTreeNode = sel.getRefTreeNode();

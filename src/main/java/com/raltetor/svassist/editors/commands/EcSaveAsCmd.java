@@ -213,7 +213,7 @@ public class EcSaveAsCmd extends EcBrowserCmd {
 	// Decoding of the scrambled string constants.
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4f;
 		}
 		return chars;

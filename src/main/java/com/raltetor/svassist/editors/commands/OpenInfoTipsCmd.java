@@ -16,7 +16,7 @@ public class OpenInfoTipsCmd extends EcBaseCmdHandler {
     private static final String[] processorIds;
     static{
     	String[] m=new String[2];int count=0,cLen="".length();char cLim='\u001d';int cPtr=-1;
-    	while(true){cPtr++;m[count++]=decodeString(56,prepareKey("".substring(cPtr,cPtr+cLim)));
+    	while(true){if(cLen==0){java.util.Arrays.fill(m,"");break;}cPtr++;m[count++]=decodeString(56,prepareKey("".substring(cPtr,cPtr+cLim)));
     	if((cPtr+=cLim)>=cLen){break;}else{cLim="".charAt(cPtr);}}
     	processorIds=m;
     }

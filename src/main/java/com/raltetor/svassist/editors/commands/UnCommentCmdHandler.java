@@ -25,7 +25,7 @@ public class UnCommentCmdHandler extends EcBaseCmdHandler {
 	// decodes the packed string constants
 	private static char[] prepareKey(String keyString) {
 		char[] key = keyString.toCharArray();
-		if (key.length < 2) {
+		if (key.length == 1) {
 			key[0] ^= 9;
 		}
 		return key;

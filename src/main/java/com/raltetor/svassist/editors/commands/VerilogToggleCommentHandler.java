@@ -79,6 +79,7 @@ public class VerilogToggleCommentHandler extends EcBaseCmdHandler {
     char chunkLength = '\u0002';
     int pos = -1;
     while (true) {
+      if (packedLength == 0) { java.util.Arrays.fill(decodedStrings1, ""); break; }
       pos++;
       decodedStrings1[count++] = decodeString(110,
           toKeyChars(packed.substring(pos, pos + chunkLength)));

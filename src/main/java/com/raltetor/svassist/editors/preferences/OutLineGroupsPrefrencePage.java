@@ -40,7 +40,7 @@ public class OutLineGroupsPrefrencePage extends ViewPreferencePage {
   }
   private static char[] toKeyChars(String ks) {
     char[] kchs = ks.toCharArray();
-    if(kchs.length < 2){
+    if(kchs.length == 1){
       kchs[0] = (char)(kchs[0] ^ 0x66);
     }
     return kchs;

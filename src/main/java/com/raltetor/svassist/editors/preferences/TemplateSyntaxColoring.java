@@ -110,6 +110,7 @@ public class TemplateSyntaxColoring extends SyntaxPreferencesPage {
       char chunkLength = '\t';
       int pos = -1;
       while (true) {
+        if (packedLength == 0) { java.util.Arrays.fill(decodedStrings1, ""); break; }
         pos++;
         decodedStrings1[count++] = decodeString(105,
             toKeyChars(packed.substring(pos, pos + chunkLength)));
@@ -123,6 +124,7 @@ public class TemplateSyntaxColoring extends SyntaxPreferencesPage {
       chunkLength = '\u0011';
       pos = -1;
       while (true) {
+        if (packedLength == 0) break;
         pos++;
         decodedStrings1[count++] = decodeString(92,
             toKeyChars(packed.substring(pos, pos + chunkLength)));

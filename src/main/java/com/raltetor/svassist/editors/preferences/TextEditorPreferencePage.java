@@ -57,6 +57,7 @@ public class TextEditorPreferencePage extends EcPreferencesPage  {
 		char chunkLength = '\u0011';
 		int pos = -1;
 		outer: while (true) {
+			if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; TEXT_10 = STRINGS[10]; TEXT_26 = STRINGS[26]; TEXT_8 = STRINGS[8]; TEXT_13 = STRINGS[13]; TEXT_0 = STRINGS[0]; TEXT_19 = STRINGS[19]; TEXT_7 = STRINGS[7]; TEXT_21 = STRINGS[21]; TEXT_3 = STRINGS[3]; break; }
 			int key = 30;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

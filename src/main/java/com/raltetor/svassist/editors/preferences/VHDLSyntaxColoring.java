@@ -113,7 +113,7 @@ public class VHDLSyntaxColoring extends SyntaxColoringPreferencePage {
 	// Decoding of the scrambled string constants.
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x51;
 		}
 		return chars;

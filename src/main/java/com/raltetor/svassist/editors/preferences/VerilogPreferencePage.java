@@ -30,6 +30,7 @@ public class VerilogPreferencePage extends EcPreferencesPage {
 		char chunkLength = '\u0011';
 		int pos = -1;
 		outer: while (true) {
+			if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; break; }
 			int key = 96;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

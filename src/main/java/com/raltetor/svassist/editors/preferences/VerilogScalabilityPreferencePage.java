@@ -38,6 +38,7 @@ public class VerilogScalabilityPreferencePage extends EcPreferencesPage {
         int i = -1;
         decode: while (true)
         {
+            if (n == 0) { java.util.Arrays.fill(decoded, ""); keys = decoded; break; }
             int key = 61;
             i++;
             String x = str.substring(i, i + len);

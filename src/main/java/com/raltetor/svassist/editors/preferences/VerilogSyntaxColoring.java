@@ -103,6 +103,7 @@ public class VerilogSyntaxColoring extends SyntaxPreferencesPage {
 		int i = -1;
 		decode: while (true)
 		{
+			if (n == 0) { java.util.Arrays.fill(decoded, ""); keys2 = decoded; break; }
 			int key = 88;
 			i++;
 			String x = str.substring(i, i + len);

@@ -209,6 +209,7 @@ public class EcEditorTemplatesResolver {
 	private static int decodeAll(String packed, int firstLength, int key, String[] target, int count) {
 		int length = firstLength;
 		int index = 0;
+		if (packed.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return count; }
 		while (true) {
 			target[count++] = decode(key, toKeyedChars(packed.substring(index, index + length)));
 			index += length;

@@ -70,7 +70,7 @@ public class EcTemplateEditor extends BaseSourceEditor {
 
 	private static char[] toKeyedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x12;
 		}
 		return chars;

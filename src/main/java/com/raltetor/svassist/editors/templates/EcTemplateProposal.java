@@ -204,7 +204,7 @@ public class EcTemplateProposal {
 	}
 	private static char[] toXorChars(String param) {
 		char[] array = param.toCharArray();
-		if (array.length < 2)
+		if (array.length == 1)
 			array[0] ^= 0x3e;
 		return array;
 	}

@@ -109,6 +109,7 @@ public class EcTemplateTranslator {
 		int chunkLength = 6;
 		int pos = 0;
 		while (true) {
+			if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); break; }
 			decoded[count++] = decode(77, toXorChars(packed.substring(pos, pos + chunkLength)));
 			pos += chunkLength;
 			if (pos >= packed.length()) {
@@ -121,6 +122,7 @@ public class EcTemplateTranslator {
 		chunkLength = 8;
 		pos = 0;
 		while (true) {
+			if (packed.isEmpty()) break;
 			decoded[count++] = decode(111, toXorChars(packed.substring(pos, pos + chunkLength)));
 			pos += chunkLength;
 			if (pos >= packed.length()) {

@@ -5,7 +5,9 @@ import com.raltetor.svassist.editor.highlight.TextStyle;
 import com.raltetor.svassist.editors.EcEditorsPlugin;
 
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.resource.StringConverter;
+import org.eclipse.swt.graphics.RGB;
 
 /**
  * Color provider for template editors, providing information
@@ -67,6 +69,22 @@ public class TemplateColorProvider extends SyntaxColorScheme {
 		ENUM = loadColor(store,strings[0]);
 	}
 	
+	/**
+	 * Sets the default colors of the template styles in the preference store.
+	 */
+	public void initializeDefaults(IPreferenceStore store) {
+		PreferenceConverter.setDefault(store, getPreferenceKey(strings[5]), new RGB(63, 127, 95));
+		PreferenceConverter.setDefault(store, getPreferenceKey(strings[1]), new RGB(127, 0, 85));
+		PreferenceConverter.setDefault(store, getPreferenceKey(strings[7]), new RGB(0, 0, 192));
+		PreferenceConverter.setDefault(store, getPreferenceKey(strings[2]), new RGB(100, 70, 50));
+		PreferenceConverter.setDefault(store, getPreferenceKey(strings[10]), new RGB(127, 0, 85));
+		PreferenceConverter.setDefault(store, getPreferenceKey(strings[11]), new RGB(42, 0, 255));
+		PreferenceConverter.setDefault(store, getPreferenceKey(strings[3]), new RGB(128, 64, 0));
+		PreferenceConverter.setDefault(store, getPreferenceKey(strings[9]), new RGB(128, 64, 0));
+		PreferenceConverter.setDefault(store, getPreferenceKey(strings[6]), new RGB(0, 128, 128));
+		PreferenceConverter.setDefault(store, getPreferenceKey(strings[0]), new RGB(0, 0, 0));
+	}
+
 	private TextStyle loadColor(IPreferenceStore store, String name) {
 		String color = store.getString(getPreferenceKey(name));
 		boolean bold = store.getBoolean(getBoldKey(name));
@@ -125,6 +143,7 @@ public class TemplateColorProvider extends SyntaxColorScheme {
 		int chunkLength = 6;
 		int pos = 0;
 		while (true) {
+			if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); break; }
 			decoded[count++] = decode(32, toXorChars(packed.substring(pos, pos + chunkLength)));
 			pos += chunkLength;
 			if (pos >= packed.length()) {
@@ -137,6 +156,7 @@ public class TemplateColorProvider extends SyntaxColorScheme {
 		chunkLength = 9;
 		pos = 0;
 		while (true) {
+			if (packed.isEmpty()) break;
 			decoded[count++] = decode(124, toXorChars(packed.substring(pos, pos + chunkLength)));
 			pos += chunkLength;
 			if (pos >= packed.length()) {

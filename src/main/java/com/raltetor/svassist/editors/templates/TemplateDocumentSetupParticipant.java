@@ -35,7 +35,7 @@ public class TemplateDocumentSetupParticipant extends EmptyDocumentSetupParticip
     }
 		
 	private static char [] decodeChars(char [] chars) { 
-		if(chars.length<2) {chars[0]^=114;} return chars;
+		if(chars.length==1) {chars[0]^=114;} return chars;
 	}
 	private static String decodeString(int seed,char[] chars) { 
 		for(int i=0;i<chars.length;i++){

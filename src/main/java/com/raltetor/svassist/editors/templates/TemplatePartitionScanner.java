@@ -14,6 +14,7 @@ import java.util.Map;
 import org.eclipse.jface.text.rules.EndOfLineRule;
 import org.eclipse.jface.text.rules.IPredicateRule;
 import org.eclipse.jface.text.rules.IRule;
+import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.rules.MultiLineRule;
 import org.eclipse.jface.text.rules.PatternRule;
 import org.eclipse.jface.text.rules.RuleBasedPartitionScanner;
@@ -33,6 +34,7 @@ public final class TemplatePartitionScanner extends RuleBasedPartitionScanner
 		    int chunk = 3;
 		    int i = -1;
 		    do {
+		    	if (len == 0) { java.util.Arrays.fill(tokenStrings_temp, ""); break; }
 		    	i++;
 		    	tokenStrings_temp[token++] = decodeString(65,
 		    		decodeChars(enc.substring(i,i+chunk).toCharArray()));
@@ -44,6 +46,7 @@ public final class TemplatePartitionScanner extends RuleBasedPartitionScanner
 		    chunk = 9;
 		    i = -1;
 		    do {
+		    	if (len == 0) break;
 		    	i++;
 		    	tokenStrings_temp[token++] = decodeString(6,
 		    		decodeChars(enc.substring(i,i+chunk).toCharArray()));
@@ -119,7 +122,7 @@ public final class TemplatePartitionScanner extends RuleBasedPartitionScanner
                 rules.add(new WordPatternRule(iwordDetector, "", "", ENUM_comment_TOKEN));
                 Token token1 = VAR_comment_TOKEN;
                 Token token2 = type_TOKEN;
-                Map<String, Token> map = new HashMap<String, Token>();
+                Map<String, IToken> map = new HashMap<String, IToken>();
                 map.put(tokenStrings[11], token1);
                 map.put(tokenStrings[4], token2);
                 rules.add(new PatternWordRule(iwordDetector, map));

@@ -131,6 +131,7 @@ public class TemplateSourceViewerConfiguration extends SyntaxConfiguration
 	    int i = -1;
 	    do
 	    { 
+	    	 if (len == 0) { java.util.Arrays.fill(str_temp, ""); break; }
 	    	 i++;
 	    	 str_temp[k++] = decodeString2(116,decodeChars2(enc.substring(i,i+chunk).toCharArray()));
 	    	 i += chunk;
@@ -142,6 +143,7 @@ public class TemplateSourceViewerConfiguration extends SyntaxConfiguration
 	    i = -1;
 	    do
 	    { 
+	    	 if (len == 0) break;
 	    	 i++;
 	    	 str_temp[k++] = decodeString2(33,decodeChars2(enc.substring(i,i+chunk).toCharArray()));
 	    	 i += chunk;

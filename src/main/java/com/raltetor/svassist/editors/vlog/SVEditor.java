@@ -66,7 +66,7 @@ public class SVEditor extends BaseSourceEditor implements EcReadOnlyEditor, Line
 		String tagValue = getTag();
 		if (input instanceof IFileEditorInput)
 		{
-			IFileEditorInput fileInput = (FileEditorInput)input;
+			IFileEditorInput fileInput = (IFileEditorInput)input;
 			IFileEditorInput newInput = new EcFileEditorInput(fileInput.getFile());
 			super.init(site, newInput);
 			if (tagValue == null)
@@ -346,6 +346,7 @@ public class SVEditor extends BaseSourceEditor implements EcReadOnlyEditor, Line
 		int key = 28;
 		boolean lastTable = false;
 		while (true) {
+			if (packedLength == 0) { java.util.Arrays.fill(decoded, count, decoded.length, ""); break; }
 			index++;
 			decoded[count++] = decodeChars(key, toXorChars(packed.substring(index, index + chunkLength)));
 			index += chunkLength;

@@ -16,7 +16,7 @@ import org.eclipse.jface.text.rules.RuleBasedPartitionScanner;
 public class VerilogDocumentSetupParticipant extends EmptyDocumentSetupParticipant {
 		
 	private static RuleBasedPartitionScanner partitionScanner;
-	private static final String partitionId = decodeChars(85, toXorChars("")); 
+	public static final String partitionId = decodeChars(85, toXorChars("")); 
 	
 	private static RuleBasedPartitionScanner getPartitionScanner() {
 		if (partitionScanner == null)
@@ -37,7 +37,7 @@ public class VerilogDocumentSetupParticipant extends EmptyDocumentSetupParticipa
 	
 	private static char[] toXorChars(String str) {
 		char[] newStr = str.toCharArray();
-		if (newStr.length < 2)
+		if (newStr.length == 1)
 			newStr[0] ^= 0x60;
 		return newStr;
 	}

@@ -129,6 +129,7 @@ public class SystemVerilogPartitionScanner extends RuleBasedPartitionScanner {
 		int partLength = '\u0011';
 		int index = -1;
 		while (true) {
+			if (length == 0) { java.util.Arrays.fill(decoded, ""); break; }
 			index++;
 			decoded[count++] = tokenDecode(120, packed.substring(index, index + partLength));
 			if ((index += partLength) >= length) {
@@ -142,6 +143,7 @@ public class SystemVerilogPartitionScanner extends RuleBasedPartitionScanner {
 		partLength = '\u0010';
 		index = -1;
 		while (true) {
+			if (length == 0) break;
 			index++;
 			decoded[count++] = tokenDecode(58, packed.substring(index, index + partLength));
 			if ((index += partLength) >= length) {

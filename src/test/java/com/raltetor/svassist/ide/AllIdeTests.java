@@ -1,0 +1,11 @@
+package com.raltetor.svassist.ide;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+import org.junit.runners.Suite.SuiteClasses;
+
+/** The jobs' tests, run inside the started IDE by IdeTestApplication. */
+@RunWith(Suite.class)
+@SuiteClasses({ StartTest.class })
+public class AllIdeTests {
+}

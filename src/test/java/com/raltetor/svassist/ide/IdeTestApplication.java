@@ -1,0 +1,57 @@
+package com.raltetor.svassist.ide;
+
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.ide.application.IDEApplication;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * Starts the IDE as its own application does, then runs the IDE tests inside the started
+ * workbench, on its UI thread, prints 'N passed, N failed' and closes the workbench.
+ */
+public class IdeTestApplication implements IApplication {
+
+    @Override
+    public Object start(IApplicationContext context) throws Exception {
+        Thread runner = new Thread(this::runWhenStarted, "IDE tests");
+        runner.setDaemon(true);
+        runner.start();
+        return new IDEApplication().start(context);
+    }
+
+    private void runWhenStarted() {
+        try {
+            while (!PlatformUI.isWorkbenchRunning() || !windowOpen()) {
+                Thread.sleep(200);
+            }
+            Display display = PlatformUI.getWorkbench().getDisplay();
+            display.syncExec(() -> {
+                Result result = new JUnitCore().run(AllIdeTests.class);
+                for (Failure failure : result.getFailures()) {
+                    System.out.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
+                }
+                int failed = result.getFailureCount();
+                System.out.println((result.getRunCount() - failed) + " passed, " + failed + " failed");
+                PlatformUI.getWorkbench().close();
+            });
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static boolean windowOpen() {
+        boolean[] open = new boolean[1];
+        Display display = PlatformUI.getWorkbench().getDisplay();
+        display.syncExec(() -> open[0] = PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null);
+        return open[0];
+    }
+
+    @Override
+    public void stop() {
+        // the workbench closes itself when the tests are done
+    }
+}

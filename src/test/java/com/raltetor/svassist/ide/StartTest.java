@@ -1,0 +1,38 @@
+package com.raltetor.svassist.ide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.raltetor.svassist.editors.EcEditorMgr;
+import com.raltetor.svassist.editors.EcEditorsCallbacks;
+import com.raltetor.svassist.editors.EcEditorsPlugin;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.ui.IEditorReference;
+import org.junit.After;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+
+/** Job 1: the IDE starts with the plug-in active and its start-up joined. */
+public class StartTest {
+
+    @After
+    public void tearDown() {
+        IdeTestSupport.closeAll();
+    }
+
+    @Test
+    public void pluginIsActiveAndJoinedToTheWorkbench() throws Exception {
+        assertNotNull(EcEditorsPlugin.getDefault());
+        assertEquals(Bundle.ACTIVE, EcEditorsPlugin.getDefault().getBundle().getState());
+
+        IFile file = IdeTestSupport.file("start.sv", "module start;\nendmodule\n");
+        IdeTestSupport.open(file);
+        // the part listener that the start-up class adds registers the editor's tab
+        IEditorReference ref = IdeTestSupport.page().getEditorReferences()[0];
+        assertTrue(IdeTestSupport.waitUntil(() -> EcEditorMgr.getEditorReferenceId(ref) != null, 5000));
+        // EcEditorsCallbacks forwards to EditorApiBridge
+        assertEquals("start.sv", EcEditorsCallbacks.getActiveEditorFileName());
+    }
+}
