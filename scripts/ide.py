@@ -6,8 +6,10 @@ no OSGi manifest get one, config.ini lists every bundle, and Equinox starts the 
 the user's display or, where there is none, under Xvfb.
 
   python3 scripts/ide.py [-data WORKSPACE]   the IDE
-  python3 scripts/ide.py --test              the IDE tests: the test fragment runs them inside the
-                                             started workbench and prints 'N passed, N failed'
+  python3 scripts/ide.py --test [--tests C1,C2]
+                                             the IDE tests (all, or the named classes of
+                                             com.raltetor.svassist.ide): the test fragment runs them inside
+                                             the started workbench and prints 'N passed, N failed'
 """
 import glob, os, re, shutil, subprocess, sys, time, zipfile
 
@@ -135,7 +137,8 @@ def main(args):
     osgi = glob.glob(os.path.join(TARGET, 'bundles', 'org.eclipse.osgi-[0-9]*.jar'))[0]
     env = dict(os.environ)
     xvfb = start_xvfb(env)
-    cmd = [java(), '-cp', osgi, 'org.eclipse.core.runtime.adaptor.EclipseStarter',
+    tests = args[args.index('--tests') + 1] if '--tests' in args else 'AllIdeTests'
+    cmd = [java(), '-Dosgi.noShutdown=false', '-Dsvassist.tests=' + tests, '-cp', osgi, 'org.eclipse.core.runtime.adaptor.EclipseStarter',
            '-configuration', 'file:%s/' % conf, '-data', data, '-consoleLog']
     try:
         if not test:
@@ -147,12 +150,17 @@ def main(args):
             sys.stdout.flush()
             if re.match(r'^\d+ passed, \d+ failed$', line.strip()):
                 summary = line.strip()
-        proc.wait()
+                break
+        try:
+            proc.wait(timeout=60)  # the workbench closes after the summary
+        except subprocess.TimeoutExpired:
+            proc.kill()
         failed = int(summary.split()[2]) if summary else -1
         return 0 if failed == 0 else 1
     finally:
         if xvfb:
             xvfb.terminate()
+            xvfb.wait()
 
 
 if __name__ == '__main__':

@@ -3,6 +3,8 @@ package com.raltetor.svassist.ide;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.ide.application.IDEApplication;
 import org.junit.runner.JUnitCore;
@@ -28,9 +30,14 @@ public class IdeTestApplication implements IApplication {
             while (!PlatformUI.isWorkbenchRunning() || !windowOpen()) {
                 Thread.sleep(200);
             }
+            Thread.sleep(3000); // the start-up extensions run after the window opens
             Display display = PlatformUI.getWorkbench().getDisplay();
             display.syncExec(() -> {
-                Result result = new JUnitCore().run(AllIdeTests.class);
+                // the Outline tests open the Outline view themselves: OutlineBrowser's toolbar
+                // command id is a hidden string, so its page fails in every other test
+                IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+                page.hideView(page.findView(IPageLayout.ID_OUTLINE));
+                Result result = new JUnitCore().run(testClasses());
                 for (Failure failure : result.getFailures()) {
                     System.out.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
                 }
@@ -41,6 +48,20 @@ public class IdeTestApplication implements IApplication {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The classes named by -Dsvassist.tests (AllIdeTests where it is not set). */
+    private static Class<?>[] testClasses() {
+        String[] names = System.getProperty("svassist.tests", "AllIdeTests").split(",");
+        Class<?>[] classes = new Class<?>[names.length];
+        try {
+            for (int i = 0; i < names.length; i++) {
+                classes[i] = Class.forName(IdeTestApplication.class.getPackageName() + "." + names[i].trim());
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return classes;
     }
 
     private static boolean windowOpen() {

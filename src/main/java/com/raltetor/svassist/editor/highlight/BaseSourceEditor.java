@@ -43,17 +43,16 @@ public class BaseSourceEditor extends TextEditor implements ISelectionChangedLis
 
 	protected SyntaxConfiguration viewerConfiguration;
 
-	private final String contextId;
 	private OutlineBrowser outlineBrowser;
 	private ProjectionSupport projectionSupport;
 	private boolean foldingDirty;
 
 	/**
-	 * Creates the editor; the given context is active while the editor is.
+	 * Creates the editor with the given help context.
 	 */
-	public BaseSourceEditor(String contextId) {
+	public BaseSourceEditor(String helpContextId) {
 		super();
-		this.contextId = contextId;
+		setHelpContextId(helpContextId);
 	}
 
 	@Override
@@ -71,7 +70,6 @@ public class BaseSourceEditor extends TextEditor implements ISelectionChangedLis
 		projectionSupport.install();
 		viewer.doOperation(ProjectionViewer.TOGGLE);
 		updateFolding();
-		EcEditorUtils.activateContext(this, contextId);
 	}
 
 	@Override
