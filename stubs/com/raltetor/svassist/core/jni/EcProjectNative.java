@@ -9,9 +9,11 @@ import com.raltetor.svassist.core.dll.EcSourceScanner;
 
 import java.io.File;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 
 public class EcProjectNative {
 
@@ -51,8 +53,8 @@ public class EcProjectNative {
 		if (path == null) {
 			return false;
 		}
-		File file = new File(path);
-		return file.exists() && !file.canWrite();
+		// the file's own permissions, as the workspace reads them (canWrite() is true for root)
+		return EFS.getLocalFileSystem().getStore(new Path(path)).fetchInfo().getAttribute(EFS.ATTRIBUTE_READ_ONLY);
 	}
 
 	/**
