@@ -6,6 +6,6 @@ import org.junit.runners.Suite.SuiteClasses;
 
 /** The jobs' tests, run inside the started IDE by IdeTestApplication. */
 @RunWith(Suite.class)
-@SuiteClasses({ StartTest.class })
+@SuiteClasses({ StartTest.class, VerilogEditorTest.class, VerilogCompareTest.class })
 public class AllIdeTests {
 }
