@@ -6,6 +6,7 @@ import org.junit.runners.Suite.SuiteClasses;
 
 /** The jobs' tests, run inside the started IDE by IdeTestApplication. */
 @RunWith(Suite.class)
-@SuiteClasses({ StartTest.class, VerilogEditorTest.class, VerilogCompareTest.class })
+@SuiteClasses({ StartTest.class, VerilogEditorTest.class, VerilogCompareTest.class,
+        VhdlEditorTest.class, TemplateEditorTest.class, CommentCommandsTest.class, SaveAsTest.class })
 public class AllIdeTests {
 }
