@@ -7,6 +7,7 @@ import org.junit.runners.Suite.SuiteClasses;
 /** The jobs' tests, run inside the started IDE by IdeTestApplication. */
 @RunWith(Suite.class)
 @SuiteClasses({ StartTest.class, VerilogEditorTest.class, VerilogCompareTest.class,
-        VhdlEditorTest.class, TemplateEditorTest.class, CommentCommandsTest.class, SaveAsTest.class })
+        VhdlEditorTest.class, TemplateEditorTest.class, CommentCommandsTest.class, SaveAsTest.class,
+        ContentAssistTest.class, DropTemplateTest.class, AddVariableTest.class })
 public class AllIdeTests {
 }
