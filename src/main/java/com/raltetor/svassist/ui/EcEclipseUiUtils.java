@@ -72,10 +72,14 @@ public class EcEclipseUiUtils {
 	/**************************************************************/
 
 	/**
-	 * @return the active workbench window, or null
+	 * @return the active workbench window (off the user interface thread, where
+	 *         the workbench names none, the first window), or null
 	 */
 	private static IWorkbenchWindow getActiveWindow() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if (window == null && PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0)
+			window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+		return window;
 	}
 
 	/**
