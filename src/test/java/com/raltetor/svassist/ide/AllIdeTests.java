@@ -8,6 +8,7 @@ import org.junit.runners.Suite.SuiteClasses;
 @RunWith(Suite.class)
 @SuiteClasses({ StartTest.class, VerilogEditorTest.class, VerilogCompareTest.class,
         VhdlEditorTest.class, TemplateEditorTest.class, CommentCommandsTest.class, SaveAsTest.class,
-        ContentAssistTest.class, DropTemplateTest.class, AddVariableTest.class })
+        ContentAssistTest.class, DropTemplateTest.class, AddVariableTest.class,
+        EngineCallbacksTest.class })
 public class AllIdeTests {
 }
