@@ -9,6 +9,7 @@ import org.junit.runners.Suite.SuiteClasses;
 @SuiteClasses({ StartTest.class, VerilogEditorTest.class, VerilogCompareTest.class,
         VhdlEditorTest.class, TemplateEditorTest.class, CommentCommandsTest.class, SaveAsTest.class,
         ContentAssistTest.class, DropTemplateTest.class, AddVariableTest.class,
-        EngineCallbacksTest.class })
+        EngineCallbacksTest.class,
+        FindReferencesTest.class, OutlineTest.class })
 public class AllIdeTests {
 }
