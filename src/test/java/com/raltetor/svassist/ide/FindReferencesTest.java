@@ -30,14 +30,14 @@ import org.junit.Test;
 /** Job 9: Find References of the word under the caret, listed in the Search view by file and line. */
 public class FindReferencesTest {
 
-    private static final String TOP = "module top(input clk);\n  sub u_sub(.clk(clk));\n  sub_x u_x();\nendmodule\n";
+    private static final String TOP = "module top(input rfc);\n  sbq u_sbq(.rfc(rfc));\n  sbq_x u_x();\nendmodule\n";
 
     private IEditorPart editor;
 
     @Before
     public void setUp() throws Exception {
-        IdeTestSupport.file("sub.sv", "module sub(input clk);\nendmodule\n");
-        IdeTestSupport.file("notes.txt", "sub clk\n"); // no HDL file: not searched
+        IdeTestSupport.file("sbq.sv", "module sbq(input rfc);\nendmodule\n");
+        IdeTestSupport.file("notes.txt", "sbq rfc\n"); // no HDL file: not searched
         editor = IdeTestSupport.open(IdeTestSupport.file("top.sv", TOP));
     }
 
@@ -48,23 +48,23 @@ public class FindReferencesTest {
 
     @Test
     public void commandListsTheReferencesOfTheWordUnderTheCaret() throws Exception {
-        ((ITextEditor) editor).selectAndReveal(TOP.indexOf("sub u_sub") + 1, 0);
+        ((ITextEditor) editor).selectAndReveal(TOP.indexOf("sbq u_sbq") + 1, 0);
         IdeTestSupport.processEvents();
         IdeTestSupport.page().getWorkbenchWindow().getService(IHandlerService.class)
                 .executeCommand("com.raltetor.svassist.findReferences", null);
-        // the whole word only: not sub_x
-        assertEquals(Arrays.asList("/hdl/sub.sv:1: module sub(input clk);", "/hdl/top.sv:2: sub u_sub(.clk(clk));"),
-                shownLines("sub", 2));
+        // the whole word only: not sbq_x
+        assertEquals(Arrays.asList("/hdl/sbq.sv:1: module sbq(input rfc);", "/hdl/top.sv:2: sbq u_sbq(.rfc(rfc));"),
+                shownLines("sbq", 2));
     }
 
     @Test
     public void engineCallBackPlacesTheCaretAndFindsTheReferences() throws Exception {
         IEditorReference ref = IdeTestSupport.page().getEditorReferences()[0];
         assertTrue(IdeTestSupport.waitUntil(() -> EcEditorMgr.getEditorReferenceId(ref) != null, 10000));
-        EcEditorsCallbacks.findReferencesCommand(EcEditorMgr.getEditorReferenceId(ref), "2", "14"); // in the 2nd clk
+        EcEditorsCallbacks.findReferencesCommand(EcEditorMgr.getEditorReferenceId(ref), "2", "14"); // in the 2nd rfc
         // one line per line of matches, however many matches it holds
-        assertEquals(Arrays.asList("/hdl/sub.sv:1: module sub(input clk);", "/hdl/top.sv:1: module top(input clk);",
-                "/hdl/top.sv:2: sub u_sub(.clk(clk));"), shownLines("clk", 4));
+        assertEquals(Arrays.asList("/hdl/sbq.sv:1: module sbq(input rfc);", "/hdl/top.sv:1: module top(input rfc);",
+                "/hdl/top.sv:2: sbq u_sbq(.rfc(rfc));"), shownLines("rfc", 4));
     }
 
     /** Waits until the Search view shows the finished search of the word, and returns its lines. */
