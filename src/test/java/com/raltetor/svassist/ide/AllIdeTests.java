@@ -10,6 +10,7 @@ import org.junit.runners.Suite.SuiteClasses;
         VhdlEditorTest.class, TemplateEditorTest.class, CommentCommandsTest.class, SaveAsTest.class,
         ContentAssistTest.class, DropTemplateTest.class, AddVariableTest.class,
         EngineCallbacksTest.class,
-        FindReferencesTest.class, OutlineTest.class })
+        FindReferencesTest.class, OutlineTest.class,
+        PreferencePagesTest.class })
 public class AllIdeTests {
 }
