@@ -23,9 +23,6 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
  */
 public class ViewPreferencePage extends PreferencePage implements IWorkbenchPreferencePage {
 
-	/** Suffix of the preference that lists, comma-separated, the types a view hides. */
-	private static final String HIDDEN_TYPES = ".hiddenTypes";
-
 	private final String viewId;
 	private List<Button> typeButtons = new ArrayList<Button>();
 
@@ -74,7 +71,7 @@ public class ViewPreferencePage extends PreferencePage implements IWorkbenchPref
 				hiddenTypes.add(((EcElementType) button.getData()).name());
 			}
 		}
-		getPreferenceStore().setValue(viewId + HIDDEN_TYPES, String.join(",", hiddenTypes));
+		getPreferenceStore().setValue(viewId + EcFilterSettings.HIDDEN_TYPES, String.join(",", hiddenTypes));
 		return true;
 	}
 }

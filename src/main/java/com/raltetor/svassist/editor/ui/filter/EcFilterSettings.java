@@ -12,7 +12,7 @@ import java.util.Set;
 public class EcFilterSettings {
 
 	/** Suffix of the preference that lists, comma-separated, the types a browser hides. */
-	private static final String HIDDEN_TYPES = ".hiddenTypes";
+	public static final String HIDDEN_TYPES = ".hiddenTypes";
 
 	private Set<EcElementType> hiddenTypes = new HashSet<EcElementType>();
 
