@@ -135,10 +135,12 @@ def main(args):
         shutil.rmtree(data, ignore_errors=True)
     conf = configure(test)
     osgi = glob.glob(os.path.join(TARGET, 'bundles', 'org.eclipse.osgi-[0-9]*.jar'))[0]
+    launcher = glob.glob(os.path.join(TARGET, 'bundles', 'org.eclipse.equinox.launcher-[0-9]*.jar'))[0]
     env = dict(os.environ)
     xvfb = start_xvfb(env)
     tests = args[args.index('--tests') + 1] if '--tests' in args else 'AllIdeTests'
-    cmd = [java(), '-Dosgi.noShutdown=false', '-Dsvassist.tests=' + tests, '-cp', osgi, 'org.eclipse.core.runtime.adaptor.EclipseStarter',
+    # Eclipse's launcher stops the framework and ends the JVM once the workbench has closed
+    cmd = [java(), '-Dsvassist.tests=' + tests, '-Dosgi.framework=file:' + osgi, '-jar', launcher,
            '-configuration', 'file:%s/' % conf, '-data', data, '-consoleLog']
     try:
         if not test:

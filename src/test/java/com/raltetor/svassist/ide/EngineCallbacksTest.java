@@ -2,7 +2,6 @@ package com.raltetor.svassist.ide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -134,6 +133,8 @@ public class EngineCallbacksTest {
         };
         refresh.schedule();
         assertTrue(IdeTestSupport.waitUntil(() -> tab.equals(EcEditorNative.getInstance().getLastUpdatedTabId()), 20000));
-        assertNotNull(refresh.getResult());
+        // the listener hears of the change while the job still runs: its result is read once it has ended
+        assertTrue(IdeTestSupport.waitUntil(() -> refresh.getResult() != null, 20000));
+        assertTrue(refresh.getResult().isOK());
     }
 }

@@ -1,11 +1,18 @@
 package com.raltetor.svassist.ide;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.Workbench;
 import org.eclipse.ui.internal.ide.application.IDEApplication;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -17,8 +24,19 @@ import org.junit.runner.notification.Failure;
  */
 public class IdeTestApplication implements IApplication {
 
+    /** Counted down when the workbench's start-up job, which runs the plug-in's start-up class, has ended. */
+    private final CountDownLatch startedUp = new CountDownLatch(1);
+
     @Override
     public Object start(IApplicationContext context) throws Exception {
+        Job.getJobManager().addJobChangeListener(new JobChangeAdapter() {
+            @Override
+            public void done(IJobChangeEvent event) {
+                if (event.getJob().belongsTo(Workbench.EARLY_STARTUP_FAMILY)) {
+                    startedUp.countDown();
+                }
+            }
+        });
         Thread runner = new Thread(this::runWhenStarted, "IDE tests");
         runner.setDaemon(true);
         runner.start();
@@ -30,7 +48,8 @@ public class IdeTestApplication implements IApplication {
             while (!PlatformUI.isWorkbenchRunning() || !windowOpen()) {
                 Thread.sleep(200);
             }
-            Thread.sleep(3000); // the start-up extensions run after the window opens
+            // the start-up class joins the listeners on the display's thread, before what is queued next
+            startedUp.await(60, TimeUnit.SECONDS);
             Display display = PlatformUI.getWorkbench().getDisplay();
             display.syncExec(() -> {
                 // the Outline tests open the Outline view themselves: OutlineBrowser's toolbar

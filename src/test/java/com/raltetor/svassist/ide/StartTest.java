@@ -8,7 +8,15 @@ import com.raltetor.svassist.editors.EcEditorMgr;
 import com.raltetor.svassist.editors.EcEditorsCallbacks;
 import com.raltetor.svassist.editors.EcEditorsPlugin;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.search.ui.NewSearchUI;
+import org.eclipse.swt.SWTException;
 import org.eclipse.ui.IEditorReference;
 import org.junit.After;
 import org.junit.Test;
@@ -34,5 +42,26 @@ public class StartTest {
         assertTrue(IdeTestSupport.waitUntil(() -> EcEditorMgr.getEditorReferenceId(ref) != null, 5000));
         // EcEditorsCallbacks forwards to EditorApiBridge
         assertEquals("start.sv", EcEditorsCallbacks.getActiveEditorFileName());
+    }
+
+    /** The workbench's images are SVG: its tabs vanish where they cannot be loaded. */
+    @Test
+    public void tabsOfAnEditorAndTheSearchViewLoadTheirImages() throws Exception {
+        List<IStatus> imageErrors = new CopyOnWriteArrayList<IStatus>();
+        ILogListener log = (status, plugin) -> {
+            if (status.getException() instanceof SWTException) {
+                imageErrors.add(status);
+            }
+        };
+        Platform.addLogListener(log);
+        try {
+            IdeTestSupport.open(IdeTestSupport.file("images.sv", "module images;\nendmodule\n"));
+            IdeTestSupport.page().showView(NewSearchUI.SEARCH_VIEW_ID);
+            IdeTestSupport.processEvents();
+        } finally {
+            Platform.removeLogListener(log);
+            IdeTestSupport.page().hideView(IdeTestSupport.page().findView(NewSearchUI.SEARCH_VIEW_ID));
+        }
+        assertTrue(imageErrors.toString(), imageErrors.isEmpty());
     }
 }
