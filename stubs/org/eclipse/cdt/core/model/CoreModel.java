@@ -144,16 +144,8 @@ public class CoreModel {
 			return getDefault().create(file.getProject());
 		}
 
-		public IResource getResource() {
-			return file;
-		}
-
 		public IPath getLocation() {
 			return file.getLocation();
-		}
-
-		public IPath getPath() {
-			return file.getFullPath();
 		}
 
 		public IWorkingCopy getWorkingCopy() {

@@ -3,7 +3,6 @@
  */
 package org.eclipse.cdt.core.model;
 
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -13,19 +12,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public interface ITranslationUnit extends ICElement {
 
 	/**
-	 * @return the workspace file
-	 */
-	IResource getResource();
-
-	/**
 	 * @return the absolute location of the file in the file system
 	 */
 	IPath getLocation();
-
-	/**
-	 * @return the full path of the file in the workspace
-	 */
-	IPath getPath();
 
 	/**
 	 * @return the working copy of this unit

@@ -999,29 +999,14 @@ public class EcEditorUtils
 	private static String[] flags = null;
 	private static String[] annotationLabels = null;
 
-	public static void setStateFlags(String[] stateFlags)
-	{
-		EcEditorUtils.stateFlags = stateFlags;
-	}
-
 	public static String[] getStateFlags()
 	{
 		return stateFlags;
 	}
 
-	public static void setFlags(String[] flags)
-	{
-		EcEditorUtils.flags = flags;
-	}
-
 	public static String[] getFlags()
 	{
 		return flags;
-	}
-
-	public static void setAnnotationLabels(String[] annotationLabels)
-	{
-		EcEditorUtils.annotationLabels = annotationLabels;
 	}
 
 	public static String[] getAnnotationLabels()

@@ -2,9 +2,7 @@ package com.raltetor.svassist.editors;
 
 import com.raltetor.svassist.common.TemplateEditorUtility;
 import com.raltetor.svassist.common.util.EcLog;
-import com.raltetor.svassist.editor.highlight.assist.SyntaxColorPreferences;
 import com.raltetor.svassist.editors.templates.SVTemplateUtil;
-import com.raltetor.svassist.editors.templates.TemplateColorProvider;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -152,8 +150,6 @@ public class EcEditorsPlugin extends AbstractUIPlugin {
         store.setDefault(strings[9], true);
         store.setDefault(strings[8], true);
         store.setDefault(strings[15], 2);
-        SyntaxColorPreferences.getInstance().initializeDefaults(getDefault().getPreferenceStore());
-        TemplateColorProvider.getColorProvider().initializeDefaults(getDefault().getPreferenceStore());
     }
 
     /*

@@ -33,8 +33,8 @@ public class CommentCommandsTest {
         // comment then uncomment in the SV editor; the markers are hidden strings
         // (CommentCmdHandler.java:15, UnCommentCmdHandler.java:14): the text stays as it was
         assertLinesSelectedAfter("comment.sv", "com.raltetor.svassist.comment", "com.raltetor.svassist.uncomment");
-        // '#' is not added: the template partitioning and the content type that the prefix is set
-        // for are hidden strings (TemplatePartitionScanner.java:100, EcEditorUtils.java:165)
+        // the template prefix is not added: the template partitioning and the content type that the
+        // prefix is set for are hidden strings (TemplatePartitionScanner.java:100, EcEditorUtils.java:165)
         assertLinesSelectedAfter("toggle.tmpl", "com.raltetor.svassist.templateToggleComment");
     }
 

@@ -36,7 +36,6 @@ public class CollapsedRegionPainter implements AnnotationPainter.IDrawingStrateg
 		char chunkLength = '\u001a';
 		int pos = -1;
 		outer: while (true) {
-			if (packedLength == 0) { java.util.Arrays.fill(decoded, ""); labels = decoded; break; }
 			int key = 9;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

@@ -7,7 +7,6 @@ import com.raltetor.svassist.editors.EcEditorsPlugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.resource.StringConverter;
-import org.eclipse.swt.graphics.RGB;
 
 /**
  * Color provider for template editors, providing information
@@ -69,28 +68,12 @@ public class TemplateColorProvider extends SyntaxColorScheme {
 		ENUM = loadColor(store,strings[0]);
 	}
 	
-	/**
-	 * Sets the default colors of the template styles in the preference store.
-	 */
-	public void initializeDefaults(IPreferenceStore store) {
-		PreferenceConverter.setDefault(store, getPreferenceKey(strings[5]), new RGB(63, 127, 95));
-		PreferenceConverter.setDefault(store, getPreferenceKey(strings[1]), new RGB(127, 0, 85));
-		PreferenceConverter.setDefault(store, getPreferenceKey(strings[7]), new RGB(0, 0, 192));
-		PreferenceConverter.setDefault(store, getPreferenceKey(strings[2]), new RGB(100, 70, 50));
-		PreferenceConverter.setDefault(store, getPreferenceKey(strings[10]), new RGB(127, 0, 85));
-		PreferenceConverter.setDefault(store, getPreferenceKey(strings[11]), new RGB(42, 0, 255));
-		PreferenceConverter.setDefault(store, getPreferenceKey(strings[3]), new RGB(128, 64, 0));
-		PreferenceConverter.setDefault(store, getPreferenceKey(strings[9]), new RGB(128, 64, 0));
-		PreferenceConverter.setDefault(store, getPreferenceKey(strings[6]), new RGB(0, 128, 128));
-		PreferenceConverter.setDefault(store, getPreferenceKey(strings[0]), new RGB(0, 0, 0));
-	}
-
 	private TextStyle loadColor(IPreferenceStore store, String name) {
 		String color = store.getString(getPreferenceKey(name));
 		boolean bold = store.getBoolean(getBoldKey(name));
 		boolean italic = store.getBoolean(getItalicKey(name));
 		boolean underline = store.getBoolean(getUnderlineKey(name));
-		return new TextStyle(StringConverter.asRGB(color),bold,italic,underline);
+		return new TextStyle(StringConverter.asRGB(color, PreferenceConverter.COLOR_DEFAULT_DEFAULT),bold,italic,underline);
 	}
 	
 	

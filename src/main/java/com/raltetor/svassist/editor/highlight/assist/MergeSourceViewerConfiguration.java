@@ -107,11 +107,6 @@ public class MergeSourceViewerConfiguration extends SyntaxConfiguration
         return list.toArray(new String[0]);
     }
 
-    public static void setInstance(BaseSourceEditor[] instance)
-    {
-        MergeSourceViewerConfiguration.instance = instance;
-    }
-
     public static BaseSourceEditor[] getInstance()
     {
         return instance;

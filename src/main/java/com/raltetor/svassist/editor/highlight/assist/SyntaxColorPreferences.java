@@ -7,7 +7,6 @@ import com.raltetor.svassist.editors.EcEditorsPlugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.resource.StringConverter;
-import org.eclipse.swt.graphics.RGB;
 
 public class SyntaxColorPreferences extends SyntaxColorScheme {
 	public TextStyle keywordStyle;
@@ -63,27 +62,13 @@ public class SyntaxColorPreferences extends SyntaxColorScheme {
 	    systemTaskStyle = readStyle(store, keys[6]);
 	}
 	
-	/**
-	 * Sets the default colors of the styles in the preference store.
-	 */
-	public void initializeDefaults(IPreferenceStore store) {
-	    PreferenceConverter.setDefault(store, getPreferenceKey(keys[5]), new RGB(127, 0, 85));
-	    PreferenceConverter.setDefault(store, getPreferenceKey(keys[2]), new RGB(0, 0, 192));
-	    PreferenceConverter.setDefault(store, getPreferenceKey(keys[4]), new RGB(100, 70, 50));
-	    PreferenceConverter.setDefault(store, getPreferenceKey(keys[7]), new RGB(42, 0, 255));
-	    PreferenceConverter.setDefault(store, getPreferenceKey(keys[9]), new RGB(63, 127, 95));
-	    PreferenceConverter.setDefault(store, getPreferenceKey(keys[1]), new RGB(128, 64, 0));
-	    PreferenceConverter.setDefault(store, getPreferenceKey(keys[6]), new RGB(0, 128, 128));
-	    PreferenceConverter.setDefault(store, getPreferenceKey(keys[8]), new RGB(0, 0, 0));
-	}
-
 	private TextStyle readStyle(IPreferenceStore store, String name) {
 	    String fgColor = store.getString(getPreferenceKey(name));
 	    boolean isBold = store.getBoolean(getBoldKey(name));
 	    boolean isItalic = store.getBoolean(getItalicKey(name));
 	    boolean isUnderlined = store.getBoolean(getUnderlineKey(name));
 	    
-	    return new TextStyle(StringConverter.asRGB(fgColor), isBold, isItalic, isUnderlined);
+	    return new TextStyle(StringConverter.asRGB(fgColor, PreferenceConverter.COLOR_DEFAULT_DEFAULT), isBold, isItalic, isUnderlined);
 	}
 
 	private static final String[] keys;
