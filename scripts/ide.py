@@ -154,9 +154,11 @@ def main(args):
                 summary = line.strip()
                 break
         try:
-            proc.wait(timeout=60)  # the workbench closes after the summary
+            proc.wait(timeout=60)  # the workbench closes after the summary, and the JVM ends with it
         except subprocess.TimeoutExpired:
             proc.kill()
+            print('The JVM did not end after the workbench closed')
+            return 1
         failed = int(summary.split()[2]) if summary else -1
         return 0 if failed == 0 else 1
     finally:
