@@ -78,6 +78,13 @@ public class CoreModel {
 		listeners.add(listener);
 	}
 
+	/**
+	 * Removes a listener, so that it is told of no more changes.
+	 */
+	public void removeElementChangedListener(IElementChangedListener listener) {
+		listeners.remove(listener);
+	}
+
 	private void fireElementChanged(ICElement element) {
 		ElementChangedEvent event = new ElementChangedEvent(element);
 		for (IElementChangedListener listener : listeners) {

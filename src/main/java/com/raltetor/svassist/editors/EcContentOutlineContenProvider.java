@@ -85,6 +85,12 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 		}
 	}
 	
+	@Override
+	public void dispose() {
+		CoreModel.getDefault().removeElementChangedListener( changeListener );
+		EcProjectManager.removeProjectListener( changeListener );
+	}
+	
 	private static final String lookupStrings[];
 	
 	// decodes the encrypted lookup strings block by block

@@ -53,16 +53,16 @@ public class EcEditorMgr {
 		// If the editor reference was already bounded to a previous id, close the
 		// opened tab in the solution explorer side
 		String oldTabId = getEditorReferenceId(part);
-		if (oldTabId != null) {
+		if (oldTabId != null && !oldTabId.equals(tabId)) {
 			editorReferences.remove(oldTabId);
 			EcEditorNative.getInstance().closeEditorTab(oldTabId);
 		}
 		editorReferences.put(tabId, part);
 
-		// Keep the counter in step with the given id
+		// Keep the counter at or past the given id
 		if (tabId.startsWith(idPrefix)) {
 			try {
-				editorCounter = Integer.parseInt(tabId.substring(idPrefix.length()));
+				editorCounter = Math.max(editorCounter, Integer.parseInt(tabId.substring(idPrefix.length())));
 			} catch (Exception e) {
 				EcLog.exception(e);
 			}
@@ -250,7 +250,7 @@ public class EcEditorMgr {
 				IEditorInput editorInput = editorReference.getEditorInput();
 				if (candidateProject == null || candidateProject.isEmpty()|| candidateProject.equals(EcEclipseUiUtils.getInputProjectName(editorInput))) {
 					String filePath = EcEclipseUiUtils.getInputFilePath(editorInput);
-					if (filePath.equals(candidatePath)) {
+					if (filePath != null && filePath.equals(candidatePath)) {
 						return true;
 					}
 				}

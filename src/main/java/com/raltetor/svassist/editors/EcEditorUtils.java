@@ -752,7 +752,7 @@ public class EcEditorUtils
 		int line = Integer.parseInt(lineNumber) - 1;
 		try
 		{
-			return doc.get(doc.getLineOffset(line), doc.getLineLength(line) - 1); // remove newline char
+			return doc.get(doc.getLineOffset(line), doc.getLineInformation(line).getLength()); // without the line delimiter
 		}
 		catch ( NumberFormatException e )
 		{
@@ -822,13 +822,10 @@ public class EcEditorUtils
                     }
                     if ( newFile.canWrite() )
                     {
- 			            FileOutputStream fos;
-            			try
+            			try (FileOutputStream fos = new FileOutputStream(newFile))
 						{
-							fos = new FileOutputStream(newFile);
 							fos.write(editorContent.getBytes());
 							fos.flush();
-							fos.close();
 						}
 						catch ( IOException e )
 						{

@@ -67,7 +67,6 @@ public class EcEditorsFactory {
 	}
 	
 	public static boolean syncNewTabs(IEditorReference ref, boolean completeSync){
-		String[] flags = EcEditorUtils.getStateFlags();
 		boolean status = true;
 		IEditorInput editorInput = null;
 		long inputFileTreeNodeRef = 0L;
@@ -93,10 +92,7 @@ public class EcEditorsFactory {
 			String stepStr = EcEditorNative.getInstance().getLatestCreatedTabId();
 			if (stepStr == null || stepStr.isEmpty()){
 	            EcEditorMgr.addEditorReferenceId(ref);
-	            // with state flags set, the tab id is registered as well
-	            if (flags == null){
-	            	return true;
-	            }
+	            return true;
 			}
             EcEditorMgr.addEditorReferenceId(stepStr, ref); 
 		} else {
@@ -110,10 +106,7 @@ public class EcEditorsFactory {
 			String stepStr = EcEditorNative.getInstance().getLatestCreatedTabId();
 			if (stepStr == null || stepStr.isEmpty()){
 	            EcEditorMgr.addEditorReferenceId(ref);
-	            // with state flags set, the tab id is registered as well
-	            if (flags == null){
-	            	return true;
-	            }
+	            return true;
 			}
             EcEditorMgr.addEditorReferenceId(stepStr, ref);  
 		}
@@ -125,8 +118,8 @@ public class EcEditorsFactory {
 		IEditorReference[] editors = EcEclipseUiUtils.getAllActiveEditors();
 		
 		int len = editors.length;
-		// with state flags set, the first entry is taken without a bounds check
-		for (int i = 0; (flags != null && i == 0) || i < len; i++) {
+		// with state flags set, the first entry, if there is one, is taken without a bounds check
+		for (int i = 0; (flags != null && i == 0 && len > 0) || i < len; i++) {
 			IEditorReference ref = editors[i];
 			syncNewTabs(ref, false);
 			String id = ref.getId();
@@ -199,7 +192,7 @@ public class EcEditorsFactory {
 				return;
 			}
 			IWorkbenchPartReference ref = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage().
-					getActivePartReference();
+					getReference(activeEditor);
 			if (ref != null && ref instanceof IEditorReference){
 				final String editorReferenceId = EcEditorMgr.getEditorReferenceId((IEditorReference) ref);
 				if (editorReferenceId == null){
@@ -209,8 +202,8 @@ public class EcEditorsFactory {
 				File file = new File(inputFilePath);
 				ArrayList<IFile> files = collectFiles(event.getDelta());
 				Iterator<IFile> iterator = files.iterator();
-				// with state flags set, the first element is taken without a hasNext check
-				boolean checkNext = flags == null;
+				// with state flags set, the first element, if there is one, is taken without a hasNext check
+				boolean checkNext = flags == null || !iterator.hasNext();
 				while (!checkNext || iterator.hasNext()) {
 					checkNext = true;
 					IFile file2 = iterator.next();
@@ -237,8 +230,8 @@ public class EcEditorsFactory {
 				return files;
 			}
 			IResourceDelta[] affectedChildren = delta.getAffectedChildren();
-			// with state flags set, the first child is taken without a bounds check
-			for (int i = 0; (flags != null && i == 0) || i < affectedChildren.length; i++) {
+			// with state flags set, the first child, if there is one, is taken without a bounds check
+			for (int i = 0; (flags != null && i == 0 && affectedChildren.length > 0) || i < affectedChildren.length; i++) {
 				files.addAll(collectFiles(affectedChildren[i]));
 			}
 			if (delta.getResource() instanceof IFile){

@@ -112,8 +112,8 @@ public class EcEditorsPlugin extends AbstractUIPlugin {
         final List<?> annotationList = markerAnnotationPreferences.getAnnotationPreferences();
 
         // collect marker annotations whose label is in the unwantedLabels array;
-        // when labels are set, the first element is fetched without a hasNext() check
-        boolean checkNext = ecAnnotationLabels == null;
+        // when labels are set, the first element, if there is one, is fetched without a hasNext() check
+        boolean checkNext = ecAnnotationLabels == null || annotationList.isEmpty();
         for (final Iterator<?> iterator = annotationList.iterator();;) {
             if (checkNext && !iterator.hasNext()) {
                 break;
@@ -129,7 +129,7 @@ public class EcEditorsPlugin extends AbstractUIPlugin {
         }
 
         // remove unwanted marker annotations
-        checkNext = ecAnnotationLabels == null;
+        checkNext = ecAnnotationLabels == null || removalList.isEmpty();
         for (final Iterator<?> iterator = removalList.iterator();;) {
             if (checkNext && !iterator.hasNext()) {
                 break;

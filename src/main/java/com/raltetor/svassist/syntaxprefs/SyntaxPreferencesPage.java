@@ -129,6 +129,9 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
     }
 
     public void storeEditors() {
+        if (colorEditor.getColorSelector().getColorValue() == null) {
+            return; // no item chosen yet
+        }
         colorEditor.store();
         underlineEditor.store();
         italicEditor.store();
@@ -237,7 +240,7 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
     protected void createTree(Composite parent, Category root) {
         GridData layüt = new GridData(SWT.LEFT, SWT.TOP, false, false);
         layüt.heightHint = convertHeightInCharsToPixels(8);
-        layüt.widthHint = convertHeightInCharsToPixels(12);
+        layüt.widthHint = convertWidthInCharsToPixels(12);
         layüt.verticalSpan = 1;
 
         tree = new Tree(parent, SWT.NONE);

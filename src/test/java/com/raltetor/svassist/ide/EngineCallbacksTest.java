@@ -22,6 +22,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
@@ -50,9 +51,14 @@ public class EngineCallbacksTest {
 
     @Test
     public void callBacksEditTheOpenEditor() throws Exception {
-        IFile file = IdeTestSupport.file("callbacks.sv", "module m;\n  wire w;\nendmodule\n");
+        IFile file = IdeTestSupport.file("callbacks.sv", "module m;\n  wire w;\nendmodule");
         ITextEditor editor = (ITextEditor) IdeTestSupport.open(file);
         String tab = tabId(editor);
+        assertEquals("endmodule", EcEditorsCallbacks.getTextInLine("3")); // the last line, with no line end
+        // the engine binds the active editor to the tab it has: the tab stays open
+        EcEditorsCallbacks.addActiveEditorReference(tab);
+        assertEquals(tab, tabId(editor));
+        assertEquals(path(file), EcEditorNative.getInstance().getFilePathFromTabId(tab));
 
         // the 'line<sep>offset' separator is hidden (EcEditorUtils decodedStrings[6] is ""), so a
         // position is cut into its characters: two are read as a line and a column; a single one
@@ -72,7 +78,7 @@ public class EngineCallbacksTest {
 
         EcEditorsCallbacks.saveFile(tab);
         assertFalse(EcEditorsCallbacks.isEditorModified(tab));
-        assertEquals("module m;\nlogic r;\n  wire w;\nendmodule\n",
+        assertEquals("module m;\nlogic r;\n  wire w;\nendmodule",
                 new String(Files.readAllBytes(file.getLocation().toFile().toPath()), StandardCharsets.UTF_8));
 
         assertTrue(EcEditorsCallbacks.closeTab(tab));
@@ -116,6 +122,7 @@ public class EngineCallbacksTest {
     public void changeOnDiskReachesTheEngine() throws Exception {
         IFile file = IdeTestSupport.file("ondisk.sv", "module d;\nendmodule\n");
         String tab = tabId(IdeTestSupport.open(file));
+        IdeTestSupport.page().showView(IPageLayout.ID_PROJECT_EXPLORER); // the active part, as when F5 is pressed there
         File onDisk = file.getLocation().toFile();
         Files.write(onDisk.toPath(), "module d2;\nendmodule\n".getBytes(StandardCharsets.UTF_8));
         onDisk.setLastModified(onDisk.lastModified() + 2000);

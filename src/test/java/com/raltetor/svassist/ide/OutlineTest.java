@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.raltetor.svassist.core.model.EcElementType;
+import com.raltetor.svassist.core.project.EcProjectManager;
 import com.raltetor.svassist.editor.highlight.OutlineBrowser;
 import com.raltetor.svassist.editors.EcContentOutlineContenProvider;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
@@ -94,6 +98,30 @@ public class OutlineTest {
             applyOutlineGroups(null);
         }
         assertEquals("[top:1 [clk:1, q:1, W:2, u_sub:3, f:4]]", shown(outline.getTree().getItems()));
+    }
+
+    @Test
+    public void closedOutlineLeavesNoListenerInTheModels() throws Exception {
+        assertTrue(outlineListeners(CoreModel.class, CoreModel.getDefault()) > 0);
+        assertTrue(outlineListeners(EcProjectManager.class, null) > 0);
+        IdeTestSupport.closeAll();
+        IdeTestSupport.page().hideView(IdeTestSupport.page().findView(IPageLayout.ID_OUTLINE));
+        IdeTestSupport.processEvents();
+        assertEquals(0, outlineListeners(CoreModel.class, CoreModel.getDefault()));
+        assertEquals(0, outlineListeners(EcProjectManager.class, null));
+    }
+
+    /** The outline content providers' listeners in a model's listener list. */
+    private static int outlineListeners(Class<?> model, Object instance) throws Exception {
+        Field field = model.getDeclaredField("listeners");
+        field.setAccessible(true);
+        int count = 0;
+        for (Object listener : (ListenerList<?>) field.get(instance)) {
+            if (listener.getClass().getEnclosingClass() == EcContentOutlineContenProvider.class) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Shows only the types but one on the registered Outline Groups page, and applies it. */

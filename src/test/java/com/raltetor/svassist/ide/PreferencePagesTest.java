@@ -57,8 +57,8 @@ public class PreferencePagesTest {
     private PreferencePage page;
     private final List<IStatus> errors = new ArrayList<>();
     private final ILogListener log = (status, plugin) -> {
-        if (status.getSeverity() == IStatus.ERROR && "org.eclipse.jface".equals(status.getPlugin())) {
-            errors.add(status); // what the dialog caught from a page
+        if (status.getSeverity() == IStatus.ERROR && List.of("org.eclipse.jface", "org.eclipse.ui").contains(status.getPlugin())) {
+            errors.add(status); // what the dialog or the event loop caught from a page
         }
     };
 
@@ -100,8 +100,9 @@ public class PreferencePagesTest {
         StyledText text = (StyledText) editor.getAdapter(Control.class);
         assertTrue(open(".vhdlSyntax") instanceof VHDLSyntaxColoring);
         Tree tree = widgets(page.getControl(), Tree.class, 0).get(0);
-        select(tree, 1);
         Button bold = widgets(tree.getParent(), Button.class, SWT.CHECK).get(0);
+        click(bold); // before an item is chosen: nothing to store
+        select(tree, 1);
         click(bold);
         // the page's items are keyed by hidden strings (VHDLSyntaxColoring.java:94-101), so no style of the
         // editor reads what it stores: the comment colour is set as the page would store it

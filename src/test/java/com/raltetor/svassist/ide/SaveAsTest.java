@@ -1,6 +1,7 @@
 package com.raltetor.svassist.ide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.raltetor.svassist.core.dll.EcEditorNative;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.*;
@@ -54,6 +56,17 @@ public class SaveAsTest {
     }
 
     @Test
+    public void externalFileKeepsItsEditsWhenTheNewFileCannotBeWritten() throws Exception {
+        File external = File.createTempFile("outside", ".sv");
+        Files.writeString(external.toPath(), "module outside;\nendmodule\n");
+        ITextEditor editor = (ITextEditor) IDE.openEditorOnFileStore(IdeTestSupport.page(), EFS.getLocalFileSystem().getStore(external.toURI()));
+        editor.getDocumentProvider().getDocument(editor.getEditorInput()).replace(0, 0, "// edit\n");
+        saveAs(new File(external.getParentFile(), "no such folder").getPath(), "outside.sv");
+        assertSame(editor, IdeTestSupport.page().getActiveEditor());
+        assertTrue(editor.isDirty());
+    }
+
+    @Test
     public void cSourceViewerOpensCFilesWithTheirDisplayName() throws Exception {
         IEditorPart part = IdeTestSupport.open(IdeTestSupport.file("model.c", "int main(void) { return 0; }\n"));
         assertTrue(part instanceof HighlightEditor);
@@ -63,6 +76,19 @@ public class SaveAsTest {
     /** File > Save As, the dialog answered with the test project, its directory and the name. */
     private static void assertSavedAs(String name, String text) throws Exception {
         IFile file = IdeTestSupport.project().getFile(name);
+        saveAs(file.getProject().getLocation().toOSString(), name);
+        // the new file holds the text, the project lists it, the editor shows it under a tab of its path
+        assertEquals(text, Files.readString(file.getLocation().toFile().toPath()));
+        assertTrue(file.exists());
+        IEditorPart editor = IdeTestSupport.page().getActiveEditor();
+        assertEquals(file, editor.getEditorInput().getAdapter(IFile.class));
+        String tabId = EcEditorMgr.getEditorReferenceId((IEditorReference) IdeTestSupport.page().getReference(editor));
+        assertEquals(file.getLocation().toOSString(), EcEditorNative.getInstance().getFilePathFromTabId(tabId));
+    }
+
+    /** File > Save As, the dialog answered with the test project, the folder and the name. */
+    private static void saveAs(String folder, String name) throws Exception {
+        IProject project = IdeTestSupport.project();
         Display display = Display.getCurrent();
         display.timerExec(500, new Runnable() {
             int tries = 40;
@@ -74,11 +100,11 @@ public class SaveAsTest {
                         find(shell, controls);
                         Tree tree = (Tree) controls.get(0);
                         for (TreeItem item : tree.getItems()) {
-                            if (file.getProject().equals(item.getData())) {
+                            if (project.equals(item.getData())) {
                                 tree.setSelection(item);
                             }
                         }
-                        ((Text) controls.get(1)).setText(file.getProject().getLocation().toOSString());
+                        ((Text) controls.get(1)).setText(folder);
                         ((Text) controls.get(2)).setText(name);
                         controls.get(3).notifyListeners(SWT.Selection, new Event());
                         return;
@@ -93,13 +119,6 @@ public class SaveAsTest {
         });
         PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.eclipse.ui.file.saveAs", null);
         IdeTestSupport.processEvents();
-        // the new file holds the text, the project lists it, the editor shows it under a tab of its path
-        assertEquals(text, Files.readString(file.getLocation().toFile().toPath()));
-        assertTrue(file.exists());
-        IEditorPart editor = IdeTestSupport.page().getActiveEditor();
-        assertEquals(file, editor.getEditorInput().getAdapter(IFile.class));
-        String tabId = EcEditorMgr.getEditorReferenceId((IEditorReference) IdeTestSupport.page().getReference(editor));
-        assertEquals(file.getLocation().toOSString(), EcEditorNative.getInstance().getFilePathFromTabId(tabId));
     }
 
     private static void find(Control control, List<Control> controls) {

@@ -69,6 +69,16 @@ public class EcProjectManager {
 	}
 
 	/**
+	 * Removes a listener, so that it is told of no more project changes.
+	 */
+	public static void removeProjectListener(IEcProjectChangeListener listener) {
+		listeners.remove(listener);
+		if (listeners.isEmpty()) {
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(openCloseListener);
+		}
+	}
+
+	/**
 	 * @return whether views may refresh from the projects now, that is no files are being added
 	 */
 	public static synchronized boolean allowRefresh() {

@@ -174,10 +174,12 @@ public class CollapsedRegionPainter implements AnnotationPainter.IDrawingStrateg
 					gc.drawImage(textureImage, xLabel, yLabel);
 					xLabel += rect.width + charWidth;
 				}
+				textureImage.dispose();
 				
 				gc.setForeground(new Color(gc.getDevice(), 0, 0, 0, 255));
 				Font font = gc.getFont();
 				FontData[] currentFontData = null;
+				Font labelFont = null;
 				if (font != null) {
 					currentFontData = font.getFontData();
 				}
@@ -186,7 +188,8 @@ public class CollapsedRegionPainter implements AnnotationPainter.IDrawingStrateg
 					if (useFontData != null) {
 						useFontData.setStyle(SWT.BOLD | SWT.ITALIC);
 					}
-					gc.setFont(new Font(gc.getDevice(), useFontData));
+					labelFont = new Font(gc.getDevice(), useFontData);
+					gc.setFont(labelFont);
 				}
 				// draw a frame around the label and the label text semi-transparent
 				gc.setAlpha(160);
@@ -195,6 +198,9 @@ public class CollapsedRegionPainter implements AnnotationPainter.IDrawingStrateg
 				gc.drawRectangle(xLabel, yLabel, labelWidth, imageHeight);
 				gc.drawString(label, xLabel, yLabel, true);
 				gc.setFont(currentFontData != null ? font : null);
+				if (labelFont != null) {
+					labelFont.dispose();
+				}
 				gc.setBackground(oldBg);
 				gc.setAlpha(alpha);
 			}

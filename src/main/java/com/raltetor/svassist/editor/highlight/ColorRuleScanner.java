@@ -55,8 +55,8 @@ public abstract class ColorRuleScanner extends RuleBasedScanner
 
         WordRule wordRule = new WordRule(new JavaIdentifierWordDetector(), tok, caseSensitive);
         Iterator<Entry<String, TextStyle>> iter = styles.entrySet().iterator();
-        // with cached settings the first entry is taken without checking hasNext()
-        boolean checkNext = settings == null;
+        // with cached settings the first entry, if there is one, is taken without checking hasNext()
+        boolean checkNext = settings == null || !iter.hasNext();
         while (!checkNext || iter.hasNext())
         {
             checkNext = true;

@@ -481,7 +481,7 @@ public class OutlineBrowser extends ContentOutlinePage implements IColumnAwareBr
     
     private void updateTopControl() {
 		final String[] settings = SyntaxConfiguration.getSettings();
-		if (stackLayout == null) {
+		if (stackLayout == null || rootComposite.isDisposed()) {
 			return;
 		}
 		if (emptyOutline) {

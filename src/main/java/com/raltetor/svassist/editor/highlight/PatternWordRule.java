@@ -107,7 +107,7 @@ public class PatternWordRule implements IPredicateRule
 
 				if (successToken.isUndefined())
 					rewind(scanner);
-				return Token.UNDEFINED;
+				return successToken;
 			}
 		}
 

@@ -39,8 +39,8 @@ public class SyntaxConfiguration extends TextSourceViewerConfiguration
     {
         String[] settings = getSettings();
         IEditorReference[] references = EcEclipseUiUtils.getAllActiveEditors();
-        // with cached settings the first entry is taken without a bounds check
-        boolean checkBounds = settings == null;
+        // with cached settings the first entry, if there is one, is taken without a bounds check
+        boolean checkBounds = settings == null || references.length == 0;
         for (int i = 0; !checkBounds || i < references.length; i++)
         {
             checkBounds = true;

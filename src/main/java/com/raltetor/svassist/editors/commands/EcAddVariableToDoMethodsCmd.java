@@ -79,12 +79,12 @@ public abstract class EcAddVariableToDoMethodsCmd extends EcBaseCmdHandler {
         // create a template proposal
         List<Pair<Template, Integer>> dataList = new ArrayList<Pair<Template, Integer>>();
         // entries come in pairs: template text, then its line number;
-        // with a strategy id set the first pair is read without a bounds check
+        // with a strategy id set the first pair, if there is one, is read without a bounds check
         boolean skipBoundsCheck = strategyId != null;
         if (skipBoundsCheck) {
             SVTool.setCurrent("");
         }
-        for (int i = 0; skipBoundsCheck || (i < templateDefs.length); i+=2) {
+        for (int i = 0; (skipBoundsCheck && templateDefs.length > 0) || (i < templateDefs.length); i+=2) {
             skipBoundsCheck = false;
             try {
 				dataList.add(new Pair<Template, Integer>(

@@ -145,7 +145,7 @@ public class EcSaveAsCmd extends EcBrowserCmd {
 			}
 			if (sourceProject == null) {
 				filePath = EcCoreUtilities.getInstallationLocation();
-				if (EcAddVariableToDoMethodsCmd.useProjectFolder) {
+				if (EcAddVariableToDoMethodsCmd.useProjectFolder && sourceProject != null) {
 					filePath = EcProjectManager.getCerteProjectFolderPath(sourceProject.getProject());
 				}
 			} else {
@@ -174,6 +174,9 @@ public class EcSaveAsCmd extends EcBrowserCmd {
 				newTargetFilePath = folderPath + File.separator + fileName;
 				newTargetFilePath = new Path(newTargetFilePath).toPortableString();
 				EcEditorUtils.saveFileAs(projectName, EcEclipseUiUtils.getActiveEditorReference(), newTargetFilePath);
+				if (!new File(newTargetFilePath).canWrite()) {
+					return null;
+				}
 
 				if (addToProject && selCProject != null) {
 					EcProjectManager.addNewFileInEclipseProject(selCProject.getProject().getName(), newTargetFilePath);

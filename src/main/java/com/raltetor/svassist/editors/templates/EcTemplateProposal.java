@@ -64,7 +64,7 @@ public class EcTemplateProposal {
 				Pair<Template, Integer> template = templateIterator.next();
 				int offset = (Integer)template.getSecond();
 
-				if (template.getSecond() >= 2) {
+				if (template.getSecond() >= 1) {
 					int last = viewer.getTextWidget().getLineDelimiter().length();
 					try {
 						char c = viewer.getDocument().getChar(template.getSecond() + offsetDiff - 1);
@@ -89,6 +89,7 @@ public class EcTemplateProposal {
 						buf = context.evaluate(template.getFirst());
 					} catch (TemplateException e) {
 						EcLog.exception(e);
+						clearPositions(document);
 						return;
 					}
 

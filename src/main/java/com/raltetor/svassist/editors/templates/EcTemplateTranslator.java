@@ -38,10 +38,10 @@ public class EcTemplateTranslator {
 	}
 
 	private TemplateBuffer translateWithoutMarking(Template template, boolean flag) throws TemplateException {
-		String pattern= template.getPattern();
+		String pattern= template.getPattern().replaceAll(strings[3], "");
 		StringBuffer buffer= new StringBuffer(pattern.length());
 		
-		Matcher matcher= Pattern.compile(strings[0]).matcher(pattern.replaceAll(strings[3], ""));
+		Matcher matcher= Pattern.compile(strings[0]).matcher(pattern);
 		int copyPos= 0;
 		
 		Map<String,Set<Integer>> map= new LinkedHashMap<String,Set<Integer>>();

@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.resource.StringConverter;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextViewerExtension5;
 import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewer;
@@ -188,7 +189,7 @@ public class SVEditor extends BaseSourceEditor implements EcReadOnlyEditor, Line
 	}
    
 	public void lineGetBackground(LineBackgroundEvent event) {
-		int offsetAtLine = event.lineOffset;
+		int offsetAtLine = ((ITextViewerExtension5) getSourceViewer()).widgetOffset2ModelOffset(event.lineOffset);
 		String tagValue = getTag();
 		
 		if(!isLineHighlightEnabled())

@@ -86,9 +86,9 @@ public class SystemVerilogPartitionScanner extends RuleBasedPartitionScanner {
 		
 		KeywordRule keywordRule = new KeywordRule(new WordDetectors.IdentifierWordDetector(), systemVerilogKey );
 		// Every style key that passes the filter becomes a keyword.
-		// While result is set, the first entry is read without a hasNext() check.
+		// While result is set, the first entry, if there is one, is read without a hasNext() check.
 		Iterator<?> iter = SyntaxColorPreferences.getInstance().loadStyles().entrySet().iterator();
-		boolean checkNext = result == null;
+		boolean checkNext = result == null || !iter.hasNext();
 		while (true) {
 			if (checkNext && !iter.hasNext()) {
 				break;
