@@ -28,7 +28,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 8: Add Variable to do-methods, from the editor and from a browser selection. */
+/** Add Variable to do-methods, from the editor and from a browser selection. */
 public class AddVariableTest {
 
     private static final String TEXT = "class packet;\n  int addr;\n  int data;\n\n"

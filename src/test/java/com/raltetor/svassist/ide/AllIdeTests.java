@@ -4,7 +4,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
 
-/** The jobs' tests, run inside the started IDE by IdeTestApplication. */
+/** The IDE tests, run inside the started IDE by IdeTestApplication. */
 @RunWith(Suite.class)
 @SuiteClasses({ StartTest.class, VerilogEditorTest.class, VerilogCompareTest.class,
         VhdlEditorTest.class, TemplateEditorTest.class, CommentCommandsTest.class, SaveAsTest.class,

@@ -18,7 +18,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 5: Comment, Uncomment and Toggle Comment through their command ids and the editors' menus. */
+/** Comment, Uncomment and Toggle Comment through their command ids and the editors' menus. */
 public class CommentCommandsTest {
 
     private static final String TEXT = "module m;\n  wire a;\n  wire b;\nendmodule\n";

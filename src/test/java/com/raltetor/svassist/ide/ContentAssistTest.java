@@ -20,7 +20,7 @@ import org.eclipse.ui.texteditor.ITextEditorActionDefinitionIds;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 7: content assist and info tips in the SystemVerilog editor. */
+/** Content assist and info tips in the SystemVerilog editor. */
 public class ContentAssistTest {
 
     private static final String TEXT = "module counter(input clk, output [3:0] count);\n"

@@ -16,7 +16,7 @@ import org.eclipse.swt.dnd.DropTarget;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 8: dropping a design element or an HDL file on the SystemVerilog editor. */
+/** Dropping a design element or an HDL file on the SystemVerilog editor. */
 public class DropTemplateTest {
 
     @After

@@ -28,7 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 12: the engine's call-backs act on the open editors, the engine's tabs follow the editors,
+ * The engine's call-backs act on the open editors, the engine's tabs follow the editors,
  * and a change of the active file on disk reaches the engine.
  */
 public class EngineCallbacksTest {

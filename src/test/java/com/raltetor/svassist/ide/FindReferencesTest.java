@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.search.ui.ISearchResultPage;
 import org.eclipse.search.ui.NewSearchUI;
 import org.eclipse.search.ui.text.AbstractTextSearchViewPage;
@@ -27,7 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 9: Find References of the word under the caret, listed in the Search view by file and line. */
+/** Find References of the word under the caret, listed in the Search view by file and line. */
 public class FindReferencesTest {
 
     private static final String TOP = "module top(input rfc);\n  sbq u_sbq(.rfc(rfc));\n  sbq_x u_x();\nendmodule\n";

@@ -32,7 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 10: the Outline of a Verilog file: its design elements, the list/tree switch, selection sync. */
+/** The Outline of a Verilog file: its design elements, the list/tree switch, selection sync. */
 public class OutlineTest {
 
     private static final String TOP = "module top(input clk, output q);\n  parameter W = 4;\n  sub u_sub(.clk(clk));\n"

@@ -46,7 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 11: the preference pages, opened in the workbench preference dialog. Most keys the pages
+ * The preference pages, opened in the workbench preference dialog. Most keys the pages
  * store under are hidden strings (empty); where one stops a page, the test stops before it.
  */
 public class PreferencePagesTest {

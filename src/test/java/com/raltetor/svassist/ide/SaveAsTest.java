@@ -20,6 +20,7 @@ import java.util.List;
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.*;
@@ -29,7 +30,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 6: Save As in the SV editor and in the text editor with Save As; the C source viewer. */
+/** Save As in the SV editor and in the text editor with Save As; the C source viewer. */
 public class SaveAsTest {
 
     @After
@@ -123,7 +124,7 @@ public class SaveAsTest {
 
     private static void find(Control control, List<Control> controls) {
         if (control instanceof Tree || control instanceof Text && (control.getStyle() & SWT.READ_ONLY) == 0
-                || Integer.valueOf(0).equals(control.getData())) { // 0: the OK button's id
+                || Integer.valueOf(IDialogConstants.OK_ID).equals(control.getData())) {
             controls.add(control);
         }
         for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {

@@ -22,7 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
-/** Job 1: the IDE starts with the plug-in active and its start-up joined. */
+/** The IDE starts with the plug-in active and its start-up joined. */
 public class StartTest {
 
     @After

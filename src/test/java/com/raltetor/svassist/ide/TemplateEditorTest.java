@@ -15,7 +15,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 4: the template editor opens the template files and saves them, telling the engine. */
+/** The template editor opens the template files and saves them, telling the engine. */
 public class TemplateEditorTest {
 
     @After

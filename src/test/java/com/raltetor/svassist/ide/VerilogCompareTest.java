@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Control;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 13: Compare With > Each Other on two Verilog files shows EcMergeViewer. */
+/** Compare With > Each Other on two Verilog files shows EcMergeViewer. */
 public class VerilogCompareTest {
 
     @After

@@ -32,7 +32,7 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 2: the Verilog / SystemVerilog editor (SVEditor). */
+/** The Verilog / SystemVerilog editor (SVEditor). */
 public class VerilogEditorTest {
 
     // `ifdef-ed out: lines 6-7 (the `else branch); folds: the module (2-12) and the function (9-11)

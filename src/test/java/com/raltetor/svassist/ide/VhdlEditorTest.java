@@ -18,7 +18,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 3: the VHDL editor, its partitions and colours, and its toggle comment command. */
+/** The VHDL editor, its partitions and colours, and its toggle comment command. */
 public class VhdlEditorTest {
 
     @After
