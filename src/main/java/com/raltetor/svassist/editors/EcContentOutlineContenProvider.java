@@ -61,7 +61,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 
 	public EcContentOutlineContenProvider(TreeViewer treeViewer, String sourceName, String sourceType) {
 		super(treeViewer);
-		String c[] = EcEditorUtils.getFlags();
+		String flags[] = EcEditorUtils.getFlags();
 		this.treeViewer = treeViewer;
 		CoreModel.getDefault().addElementChangedListener( changeListener );
 		
@@ -72,7 +72,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 		this.sourceName = sourceName;
 		this.sourceKind = sourceType;
 		
-		if ( c != null ){
+		if ( flags != null ){
 			BaseSourceEditor.setFlag( "" );
 		}
 	}
@@ -149,7 +149,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 	@Override
 	public Object[] getChildren(Object parentElement) {
 		Object[] allChildren = null;
-		String c[] = EcEditorUtils.getFlags();
+		String flags[] = EcEditorUtils.getFlags();
 		/**
 		 * Populates the root browser node
 		 */
@@ -161,7 +161,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 			ITranslationUnit tu = (ITranslationUnit) parentElement;
 			if( !treeView ){
 				allChildren = EcModelNative.getInstance().getBrowserRootEcChildren( lookupStrings[4] );
-				if ( c == null )
+				if ( flags == null )
 					return EcOutlineFilter.filter( parentElement, allChildren, EcFilterSettings.forSource( this.sourceName ), this.sourceKind, this.sourceName );
 			}
 			
@@ -169,7 +169,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 					lookupStrings[1],
 					VerilogLanguage.getTranslationUnitRefrence(tu), drawClones);
 			
-			if ( c == null )
+			if ( flags == null )
 				return EcOutlineFilter.filter( parentElement, allChildren, EcFilterSettings.forSource( this.sourceName ), this.sourceKind, this.sourceName );
 		}
 		
@@ -178,7 +178,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 				return ((EcGroupingContainer) parentElement ).getChildren();
 			} catch (CModelException e) {
 				EcLog.exception(e);
-				if ( c == null )
+				if ( flags == null )
 					return EcOutlineFilter.filter( parentElement, allChildren, EcFilterSettings.forSource( this.sourceName ), this.sourceKind, this.sourceName );
 			}
 		}
@@ -191,7 +191,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 					allChildren =
 						EcModelNative.getInstance().getElementEcChildren( lookupStrings[4], refTreeNode, drawClones );
 					
-					if ( c == null )
+					if ( flags == null )
 						return EcOutlineFilter.filter( parentElement, allChildren, EcFilterSettings.forSource( this.sourceName ), this.sourceKind, this.sourceName );
 				}
 				
@@ -208,7 +208,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 					return EcOutlineFilter.filter( parentElement, allChildren, EcFilterSettings.forSource( this.sourceName ), this.sourceKind, this.sourceName );
 				} catch (CModelException e) {
 					EcLog.error( e.getMessage() );
-					if ( c == null )
+					if ( flags == null )
 						return EcOutlineFilter.filter( parentElement, allChildren, EcFilterSettings.forSource( this.sourceName ), this.sourceKind, this.sourceName );
 				}
 			}
@@ -227,7 +227,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 		/**
 		 * Populates the root browser node
 		 */
-		String c[] = EcEditorUtils.getFlags();
+		String flags[] = EcEditorUtils.getFlags();
 		
 		if( element instanceof ICModel ){
 			allChildren = EcModelNative.getInstance().getBrowserRootEcChildren(
@@ -240,14 +240,14 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 				// pending node for translation units that are still being processed
 				if(!tu.getWorkingCopy().isOpen()) {
 					allChildren = new Object[] {new PendingUpdateAdapter()};
-					if ( c == null )
+					if ( flags == null )
 						return allChildren != null && allChildren.length > 0;
 				}
 				
 				if( !treeView ){
 					allChildren =
 						EcModelNative.getInstance().getBrowserRootEcChildren(lookupStrings[4]);
-					if ( c == null )
+					if ( flags == null )
 						return allChildren != null && allChildren.length > 0;
 				}
 				
@@ -258,7 +258,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 				return allChildren != null && allChildren.length > 0;
 			} catch (CModelException e) {
 				EcLog.exception(e);
-				if ( c == null )
+				if ( flags == null )
 					return allChildren != null && allChildren.length > 0;
 			}
 		}
@@ -270,7 +270,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 				return allChildren != null && allChildren.length > 0;
 			} catch (CModelException e) {
 				EcLog.exception(e);
-				if ( c == null )
+				if ( flags == null )
 					return allChildren != null && allChildren.length > 0;
 			}
 		}
@@ -292,7 +292,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 				if( refTreeNode != 0 && !elem.isVHDLElementType() ){
 					allChildren =  EcModelNative.getInstance().getElementEcChildren( lookupStrings[4], refTreeNode, drawClones );
 					
-					if ( c == null )
+					if ( flags == null )
 						return allChildren != null && allChildren.length > 0;
 				}
 				
@@ -331,7 +331,7 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 					return allChildren != null && allChildren.length > 0;
 				} catch (CModelException e) {
 					EcLog.exception(e);
-					if ( c == null )
+					if ( flags == null )
 						return allChildren != null && allChildren.length > 0;
 				}
 			}
@@ -384,10 +384,10 @@ public class EcContentOutlineContenProvider extends CContentOutlinerProvider imp
 					private final String jobName = decryptJobName(49, toJobNameChars(""));
 					
 					public void run() {
-						String[] c = EcEditorUtils.getFlags();
+						String[] flags = EcEditorUtils.getFlags();
 						if (EcProjectManager.allowRefresh()) {
 							contentUpdated();
-							if ( c == null )
+							if ( flags == null )
 								return;
 						}
 						new WorkspaceJob( jobName ) {

@@ -76,7 +76,7 @@ public class EcEditorUtils
 	 */
 	public static void activateContext(IEditorPart activePart, final String contextID)
 	{
-		final IContextService service = (IContextService) activePart.getEditorSite().getService(IContextService.class);
+		final IContextService service = activePart.getEditorSite().getService(IContextService.class);
 
 		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable()
 		{
@@ -132,7 +132,7 @@ public class EcEditorUtils
 				prefixAtLineBegning = isSystemVerilog ? "" : prefixAtLineBegning; //$NON-NLS-1$
 
 				// Get the IDocument operation target
-				ITextOperationTarget opTarget = (ITextOperationTarget) editor.getAdapter(ITextOperationTarget.class);
+				ITextOperationTarget opTarget = editor.getAdapter(ITextOperationTarget.class);
 
 				int operation;
 				if ( (prefixAtLineBegning.equals(prefix) || forceComment) && !toggleComment )
@@ -166,23 +166,23 @@ public class EcEditorUtils
 
 						if ( prefix.equals(decodedStrings[1]) )
 						{
-							for ( String sub_prefix : CommentPrefixes.PARTITION_TYPES )
+							for ( String partitionType : CommentPrefixes.PARTITION_TYPES )
 							{
-								((TextViewer) opTarget).setDefaultPrefixes(new String[] { prefix }, sub_prefix);
+								((TextViewer) opTarget).setDefaultPrefixes(new String[] { prefix }, partitionType);
 							}
 						}
 						else if ( prefix.trim().equals("") ) //$NON-NLS-1$
 						{
-							for ( String sub_prefix : TemplatePartitionScanner.Template_PARTITION_TYPES )
+							for ( String partitionType : TemplatePartitionScanner.Template_PARTITION_TYPES )
 							{
-								((TextViewer) opTarget).setDefaultPrefixes(new String[] { prefix }, sub_prefix);
+								((TextViewer) opTarget).setDefaultPrefixes(new String[] { prefix }, partitionType);
 							}
 						}
 						else
 						{
-							for ( String sub_prefix : LanguagePrefixes.PARTITION_TYPES )
+							for ( String partitionType : LanguagePrefixes.PARTITION_TYPES )
 							{
-								((TextViewer) opTarget).setDefaultPrefixes(new String[] { prefix }, sub_prefix);
+								((TextViewer) opTarget).setDefaultPrefixes(new String[] { prefix }, partitionType);
 							}
 						}
 					}

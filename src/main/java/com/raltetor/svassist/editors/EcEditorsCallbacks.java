@@ -19,14 +19,14 @@ public class EcEditorsCallbacks {
 		uiAPIs = uiImpl;
 	}
 
-	public static void openFileFromProjectInEditor(String path, String id) {
-		uiAPIs.openFileFromProjectInEditor(path, id);
+	public static void openFileFromProjectInEditor(String projectName, String path) {
+		uiAPIs.openFileFromProjectInEditor(projectName, path);
 	}
 
 	/**
 	 * Line numbers arrive 1-based and are passed on 0-based.
 	 */
-	public static void openFileFromProjectInEditorAndSelectLine(String path, String id,
+	public static void openFileFromProjectInEditorAndSelectLine(String projectName, String path,
 			int lineNumber) {
 		String[] flags = EcEditorUtils.getStateFlags();
 		if (lineNumber > 0){
@@ -37,11 +37,11 @@ public class EcEditorsCallbacks {
 		} else {
 			lineNumber = 0;
 		}
-		uiAPIs.openFileFromProjectInEditorAndSelectLine(path, id, lineNumber);
+		uiAPIs.openFileFromProjectInEditorAndSelectLine(projectName, path, lineNumber);
 	}
 
-	public static void openFileFromProjectInEditorAndFormat(String path, String id) {
-		uiAPIs.openFileFromProjectInEditorAndFormat(path, id);
+	public static void openFileFromProjectInEditorAndFormat(String projectName, String path) {
+		uiAPIs.openFileFromProjectInEditorAndFormat(projectName, path);
 	}
 
 	public static void selectLineInEditor(String endPointId, int lineNumber, boolean show) {
@@ -56,8 +56,8 @@ public class EcEditorsCallbacks {
 		uiAPIs.addActiveEditorReference(endPointId);
 	}
 
-	public static void refreshVisEditorTab(String path) {
-		uiAPIs.refreshVisEditorTab(path);
+	public static void refreshVisEditorTab(String tabId) {
+		uiAPIs.refreshVisEditorTab(tabId);
 	}
 
 	public static void activateTab(String id) {
@@ -76,8 +76,8 @@ public class EcEditorsCallbacks {
 		uiAPIs.saveFile(endPointId);
 	}
 
-	public static void saveFileAs(String path, String id, String newName) {
-		uiAPIs.saveFileAs(path, id, newName);
+	public static void saveFileAs(String projectName, String id, String newFilePath) {
+		uiAPIs.saveFileAs(projectName, id, newFilePath);
 	}
 
 	public static void commentFunction(int startLine, int endLine) {
@@ -88,36 +88,36 @@ public class EcEditorsCallbacks {
 		uiAPIs.removeFunction(startLine, endLine);
 	}
 
-	public static String[] getSelectedID(String path) {
-		return uiAPIs.getSelectedID(path);
+	public static String[] getSelectedID(String idType) {
+		return uiAPIs.getSelectedID(idType);
 	}
 
-	public static void insertInFile(String string, String id) {
-		uiAPIs.insertInFile(string, id);
+	public static void insertInFile(String position, String text) {
+		uiAPIs.insertInFile(position, text);
 	}
 
-	public static void deleteInFile(String string, String id) {
-		uiAPIs.deleteInFile(string, id);
+	public static void deleteInFile(String startPosition, String endPosition) {
+		uiAPIs.deleteInFile(startPosition, endPosition);
 	}
 
-	public static void replaceInFile(String oldStr, String newStr, String fileName) {
-		uiAPIs.replaceInFile(oldStr, newStr, fileName);
+	public static void replaceInFile(String startPosition, String endPosition, String text) {
+		uiAPIs.replaceInFile(startPosition, endPosition, text);
 	}
 
 	public static String[][] getAutoCompleteList() {
 		return uiAPIs.getAutoCompleteList();
 	}
 
-	public static void setCursor(String what) {
-		uiAPIs.setCursor(what);
+	public static void setCursor(String position) {
+		uiAPIs.setCursor(position);
 	}
 
 	public static void revertDocument() {
 		uiAPIs.revertDocument();
 	}
 
-	public static String getTextInLine(String path) {
-		return uiAPIs.getTextInLine(path);
+	public static String getTextInLine(String lineNumber) {
+		return uiAPIs.getTextInLine(lineNumber);
 	}
 
 	/*

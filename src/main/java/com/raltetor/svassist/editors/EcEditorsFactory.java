@@ -89,12 +89,12 @@ public class EcEditorsFactory {
 			if (completeSync == false){
 				return true;
 			}
-			String stepStr = EcEditorNative.getInstance().getLatestCreatedTabId();
-			if (stepStr == null || stepStr.isEmpty()){
+			String tabId = EcEditorNative.getInstance().getLatestCreatedTabId();
+			if (tabId == null || tabId.isEmpty()){
 	            EcEditorMgr.addEditorReferenceId(ref);
 	            return true;
 			}
-            EcEditorMgr.addEditorReferenceId(stepStr, ref); 
+            EcEditorMgr.addEditorReferenceId(tabId, ref); 
 		} else {
 			status = EcEditorNative.getInstance().createTextFileTab(inputFileTreeNodeRef);
 			if (status == false){
@@ -103,12 +103,12 @@ public class EcEditorsFactory {
 			if (completeSync == false){
 				return true;
 			}
-			String stepStr = EcEditorNative.getInstance().getLatestCreatedTabId();
-			if (stepStr == null || stepStr.isEmpty()){
+			String tabId = EcEditorNative.getInstance().getLatestCreatedTabId();
+			if (tabId == null || tabId.isEmpty()){
 	            EcEditorMgr.addEditorReferenceId(ref);
 	            return true;
 			}
-            EcEditorMgr.addEditorReferenceId(stepStr, ref);  
+            EcEditorMgr.addEditorReferenceId(tabId, ref);  
 		}
 		return true; 
 	}
@@ -206,8 +206,8 @@ public class EcEditorsFactory {
 				boolean checkNext = flags == null || !iterator.hasNext();
 				while (!checkNext || iterator.hasNext()) {
 					checkNext = true;
-					IFile file2 = iterator.next();
-					if (file2.getName().equalsIgnoreCase(file.getName())){
+					IFile changedFile = iterator.next();
+					if (changedFile.getName().equalsIgnoreCase(file.getName())){
 						WorkspaceJob updateJob = new WorkspaceJob(jobName){
 
 							@Override

@@ -82,11 +82,11 @@ public class EcEditorsPlugin extends AbstractUIPlugin {
 
         initPreferenceDefaults();
         EcEditorsFactory.initEditorFactory();
-        removeUnlistedAnnotationPreferences();
+        removeUnwantedAnnotationPreferences();
         TemplateEditorUtility.registerSVTemplateUtilsInstance(SVTemplateUtil.getInstance());
     }
 
-    private void removeUnlistedAnnotationPreferences() {
+    private void removeUnwantedAnnotationPreferences() {
         // annotation preferences whose label is in this list get removed
         final String[] unwantedLabels = {
                 strings[2],

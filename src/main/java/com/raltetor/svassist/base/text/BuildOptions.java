@@ -5,6 +5,6 @@ package com.raltetor.svassist.base.text;
  */
 public class BuildOptions {
 
-	/** Opaque flag, not set on the normal path. */
+	/** A flag of the build options; nothing in this plug-in sets it. */
 	public static boolean enabled = false;
 }

@@ -28,7 +28,7 @@ public interface EcUIAPIs {
 
 	public void saveFile(String sFileId);
 
-	public void saveFileAs(String sFileId, String sExtension, String sShapshotFilePath);
+	public void saveFileAs(String sProjName, String sEditorRefID, String sNewFilePath);
 
 	public String[] getSelectedID(String IDType);
 
@@ -40,7 +40,7 @@ public interface EcUIAPIs {
 
 	public void insertInFile(String offset, String textToBeInserted);
 
-	public void replaceInFile(String sFPath, String sOffset, String sTextToInsert);
+	public void replaceInFile(String startOffset, String endOffset, String sTextToInsert);
 
 	public String[][] getAutoCompleteList();
 

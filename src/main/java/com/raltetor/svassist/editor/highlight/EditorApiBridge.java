@@ -136,9 +136,9 @@ public class EditorApiBridge implements EcUIAPIs
 	}
 	
 	@Override
-	public void saveFileAs(String sFileId, String sExtension, String sShapshotFilePath)
+	public void saveFileAs(String sProjName, String sEditorRefID, String sNewFilePath)
 	{
-		EcEditorUtils.saveFileAs(sFileId, sExtension, sShapshotFilePath, true);
+		EcEditorUtils.saveFileAs(sProjName, sEditorRefID, sNewFilePath, true);
 	}
 
 	@Override
@@ -173,9 +173,9 @@ public class EditorApiBridge implements EcUIAPIs
 	}
 
 	@Override
-	public void replaceInFile(final String sFPath, final String sOffset, final String sTextToInsert)
+	public void replaceInFile(final String startOffset, final String endOffset, final String sTextToInsert)
 	{
-		EcEditorUtils.replaceInFile(sFPath, sOffset, sTextToInsert);		
+		EcEditorUtils.replaceInFile(startOffset, endOffset, sTextToInsert);		
 	}
 	
 	@Override
@@ -183,7 +183,7 @@ public class EditorApiBridge implements EcUIAPIs
 	{
 		EcEclipseUiUtils.processGuiEvents();
 		
-		List<List<String>> autoCompleteList2 = new ArrayList<List<String>>();
+		List<List<String>> proposalRows = new ArrayList<List<String>>();
 		
 		IEditorPart editor = EcEclipseUiUtils.getActiveEditor();
 		if ( editor instanceof SVEditor )
@@ -192,12 +192,12 @@ public class EditorApiBridge implements EcUIAPIs
 			CompletionProcessor proc = (CompletionProcessor)svEd.getViewerConfiguration().getContentAssistant(svEd.getViewer()).getContentAssistProcessor(contentAssistProcessorId);
 			ITextSelection textSel = (ITextSelection)svEd.getSelectionProvider().getSelection();
 			int iOffset = textSel.getOffset();
-			proc.collectProposals(svEd.getViewer(), iOffset, autoCompleteList2 );
+			proc.collectProposals(svEd.getViewer(), iOffset, proposalRows );
 		}
 		
-		String[][] autoCompleteList = new String[ autoCompleteList2.size() ][];
+		String[][] autoCompleteList = new String[ proposalRows.size() ][];
 		int i=0;
-		for( List<String> proposal: autoCompleteList2 ) {
+		for( List<String> proposal: proposalRows ) {
 			String[] proposals = proposal.toArray( new String[] {} );
 			autoCompleteList[i++] = proposals; 
 		}
