@@ -61,7 +61,7 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
 
     private final String title = str[5];
     protected Tree tree = null;
-    private BooleanFieldEditor enableEditor = null;
+    private BooleanFieldEditor boldEditor = null;
     private BooleanFieldEditor italicEditor = null;
     private BooleanFieldEditor underlineEditor = null;
     private ColorFieldEditor colorEditor = null;
@@ -106,13 +106,13 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
     }
 
     protected void createEditors(Composite parent) {        
-        Composite panel = new Composite(parent, 0);
+        Composite panel = new Composite(parent, SWT.NONE);
 
         colorEditor = new ColorFieldEditor("", str[1], panel);  
         colorEditor.setPreferenceStore(EcEditorsPlugin.getDefault().getPreferenceStore());
         
-        enableEditor = new BooleanFieldEditor("", str[6], panel);
-        enableEditor.setPreferenceStore(EcEditorsPlugin.getDefault().getPreferenceStore());
+        boldEditor = new BooleanFieldEditor("", str[6], panel);
+        boldEditor.setPreferenceStore(EcEditorsPlugin.getDefault().getPreferenceStore());
 
         italicEditor = new BooleanFieldEditor("", str[4], panel);
         italicEditor.setPreferenceStore(EcEditorsPlugin.getDefault().getPreferenceStore());
@@ -135,16 +135,16 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
         colorEditor.store();
         underlineEditor.store();
         italicEditor.store();
-        enableEditor.store();
+        boldEditor.store();
     }
 
     @Override
     protected void performDefaults() {
-        BaseSourceEditor[] m_temp = getRegistry();
+        BaseSourceEditor[] currentRegistry = getRegistry();
 
         // without a registry the first item is taken before checking for more
         Iterator<ItemSettings> iterator = items.iterator();
-        boolean unchecked = m_temp == null;
+        boolean unchecked = currentRegistry == null;
         while (unchecked || iterator.hasNext()) {
             unchecked = false;
             iterator.next().restoreDefaults();
@@ -152,7 +152,7 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
         colorEditor.load();
         underlineEditor.load();
         italicEditor.load();
-        enableEditor.load();
+        boldEditor.load();
 
         highlighter.refreshRules();
         viewer.invalidateTextPresentation();
@@ -163,9 +163,9 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
     @Override
     protected Control createContents(Composite parent) {
         parent.setLayout(new GridLayout(1, true));     
-       final BaseSourceEditor[] m_temp = getRegistry();
+       final BaseSourceEditor[] currentRegistry = getRegistry();
         
-        Composite panel = new Composite(parent, 0);
+        Composite panel = new Composite(parent, SWT.NONE);
         panel.setLayout(new GridLayout(2, true));
         createTree(panel, getRootCategory());
         createEditors(panel);           
@@ -182,7 +182,7 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
         viewer.getControl().setLayoutData(layoutData);
         layoutData.heightHint = 200;
 
-        enableEditor.setPropertyChangeListener(new IPropertyChangeListener() {
+        boldEditor.setPropertyChangeListener(new IPropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent event) {                  
                storeEditors();          
                highlighter.refreshRules();                
@@ -225,38 +225,38 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
         
         
         // needs to be here to connect to true store/load mechanism
-        addField(enableEditor);
+        addField(boldEditor);
         addField(italicEditor);
         addField(underlineEditor);
         addField(colorEditor);            
 
         parent.pack();
-        if (m_temp == null){
+        if (currentRegistry == null){
          BaseSourceEditor.setSource("");   
         }
         return parent;
     }
 
     protected void createTree(Composite parent, Category root) {
-        GridData layüt = new GridData(SWT.LEFT, SWT.TOP, false, false);
-        layüt.heightHint = convertHeightInCharsToPixels(8);
-        layüt.widthHint = convertWidthInCharsToPixels(12);
-        layüt.verticalSpan = 1;
+        GridData layoutData = new GridData(SWT.LEFT, SWT.TOP, false, false);
+        layoutData.heightHint = convertHeightInCharsToPixels(8);
+        layoutData.widthHint = convertWidthInCharsToPixels(12);
+        layoutData.verticalSpan = 1;
 
         tree = new Tree(parent, SWT.NONE);
 
-        addTreeItems(root, layüt, tree, null);
+        addTreeItems(root, layoutData, tree, null);
 
         // listener
         tree.addSelectionListener(new SelectionListener() {
             public void widgetSelected(SelectionEvent event) {
                 selectedKey = (String) event.item.getData();
                 if (null!= selectedKey){
-                    enableEditor.setPreferenceName(keys.getBoldKey(selectedKey));
+                    boldEditor.setPreferenceName(keys.getBoldKey(selectedKey));
                     italicEditor.setPreferenceName(keys.getItalicKey(selectedKey));
                     underlineEditor.setPreferenceName(keys.getUnderlineKey(selectedKey));
                     colorEditor.setPreferenceName(keys.getPreferenceKey(selectedKey));                
-                    enableEditor.load();
+                    boldEditor.load();
                     italicEditor.load();
                     underlineEditor.load();
                     colorEditor.load();
@@ -270,7 +270,7 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
     }
 
     private void addTreeItems(Category category, GridData layout, Tree tree, TreeItem parent){
-        final BaseSourceEditor[] m_temp = getRegistry();
+        final BaseSourceEditor[] currentRegistry = getRegistry();
         List<Category> children = category.getChildren();
 
         if (children.isEmpty()){
@@ -278,7 +278,7 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
         }
    
         Iterator<Category> iterator = children.iterator();
-        boolean unchecked = null == m_temp;
+        boolean unchecked = null == currentRegistry;
         while (unchecked || iterator.hasNext()) {
             unchecked = false;
             Category c = iterator.next();
@@ -286,32 +286,32 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
         }
     }
     
-    private TreeItem createTreeItem(GridData layüt, Category c, Tree tree, TreeItem parent){
-        final BaseSourceEditor[] m_temp = getRegistry();
+    private TreeItem createTreeItem(GridData layout, Category c, Tree tree, TreeItem parent){
+        final BaseSourceEditor[] currentRegistry = getRegistry();
         TreeItem item;
        
         if(null != parent) {                  
             item = new TreeItem(parent, 1);
-            if (null != m_temp){  
+            if (null != currentRegistry){  
                 item.setText(c.getName());
                 item.setData(c.getKey());
-                this.tree.setLayoutData(layüt);
+                this.tree.setLayoutData(layout);
                 return item;
             }
         }
         item = new TreeItem(tree, 1);
         item.setText(c.getName());
         item.setData(c.getKey());
-        this.tree.setLayoutData(layüt);
+        this.tree.setLayoutData(layout);
         return item;
     }
 
     protected void buildCategories(Category root) {
-        Set<String> iKeys = keys.getSectionNames();
-        final BaseSourceEditor[] m_temp = getRegistry();
+        Set<String> sectionNames = keys.getSectionNames();
+        final BaseSourceEditor[] currentRegistry = getRegistry();
         
-        Iterator<String> iterator = iKeys.iterator();
-        boolean unchecked = m_temp == null;
+        Iterator<String> iterator = sectionNames.iterator();
+        boolean unchecked = currentRegistry == null;
         while (unchecked || iterator.hasNext()) {
             unchecked = false;
             String key = iterator.next();
@@ -326,7 +326,7 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
     @Override
     public boolean performOk() {
         boolean performOk = true;
-        final BaseSourceEditor[] m_temp = getRegistry();
+        final BaseSourceEditor[] currentRegistry = getRegistry();
         
         highlighter.refreshRules();
         SyntaxConfiguration.refreshAllEditors();
@@ -334,7 +334,7 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
         if (selectedKey != null) {
             performOk = super.performOk();     
             Iterator<ItemSettings> iterator = items.iterator();
-            boolean unchecked = m_temp == null;
+            boolean unchecked = currentRegistry == null;
             while (unchecked || iterator.hasNext()) {
                 unchecked = false;
                 iterator.next().load();
@@ -346,10 +346,10 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
 
     @Override
     public boolean performCancel() {
-        final BaseSourceEditor[] m_temp = getRegistry();
-        boolean chance = super.performCancel();
+        final BaseSourceEditor[] currentRegistry = getRegistry();
+        boolean result = super.performCancel();
         Iterator<ItemSettings> iterator = items.iterator();        
-        boolean unchecked = m_temp == null;
+        boolean unchecked = currentRegistry == null;
         while (unchecked || iterator.hasNext()) {
             unchecked = false;
             iterator.next().save();
@@ -361,13 +361,13 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
             viewer.invalidateTextPresentation();
         }
 
-        return chance;
+        return result;
     }
     
     public class ItemSettings
     {
         protected String key;
-        protected boolean enabled, italic, underline;
+        protected boolean bold, italic, underline;
         protected String color;
 
         public ItemSettings(String key) {
@@ -378,7 +378,7 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
 
         public void save() {
             IPreferenceStore store = EcEditorsPlugin.getDefault().getPreferenceStore();
-            store.setValue(keys.getBoldKey(key), enabled);
+            store.setValue(keys.getBoldKey(key), bold);
             store.setValue(keys.getItalicKey(key), italic);
             store.setValue(keys.getUnderlineKey(key), underline);
             store.setValue(keys.getPreferenceKey(key), color);
@@ -386,7 +386,7 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
 
         public void load() {
             IPreferenceStore store = EcEditorsPlugin.getDefault().getPreferenceStore();
-            enabled = store.getBoolean(keys.getBoldKey(key));
+            bold = store.getBoolean(keys.getBoldKey(key));
             italic = store.getBoolean(keys.getItalicKey(key));
             underline = store.getBoolean(keys.getUnderlineKey(key));
             color = store.getString(keys.getPreferenceKey(key));
@@ -395,17 +395,17 @@ public abstract class SyntaxPreferencesPage extends EcPreferencesPage {
         public void restoreDefaults() {
             IPreferenceStore store = EcEditorsPlugin.getDefault().getPreferenceStore();
 
-            String troot = keys.getBoldKey(key);
-            store.setValue(troot, store.getDefaultBoolean(troot));
+            String preferenceKey = keys.getBoldKey(key);
+            store.setValue(preferenceKey, store.getDefaultBoolean(preferenceKey));
 
-            troot = keys.getItalicKey(key);
-            store.setValue(troot, store.getDefaultBoolean(troot));
+            preferenceKey = keys.getItalicKey(key);
+            store.setValue(preferenceKey, store.getDefaultBoolean(preferenceKey));
 
-            troot = keys.getUnderlineKey(key);
-            store.setValue(troot, store.getDefaultBoolean(troot));
+            preferenceKey = keys.getUnderlineKey(key);
+            store.setValue(preferenceKey, store.getDefaultBoolean(preferenceKey));
 
-            troot = keys.getPreferenceKey(key);
-            store.setValue(troot, store.getDefaultString(troot));
+            preferenceKey = keys.getPreferenceKey(key);
+            store.setValue(preferenceKey, store.getDefaultString(preferenceKey));
         }
     }
     

@@ -2,7 +2,6 @@ package com.raltetor.svassist.editor.highlight;
 
 import com.raltetor.svassist.core.dll.EcEditorNative;
 import com.raltetor.svassist.core.model.IEcElement;
-import com.raltetor.svassist.editors.EcEditorUtils;
 import com.raltetor.svassist.editors.VerilogPrefs;
 import com.raltetor.svassist.ui.EcEclipseUiUtils;
 
@@ -220,7 +219,7 @@ public class BaseSourceEditor extends TextEditor implements ISelectionChangedLis
 		super.dispose();
 	}
 
-	// Opaque state of guarded branches: nothing sets the holders on the normal path.
+	// State read by guarded branches: nothing in this plug-in sets the holders.
 	private static BaseSourceEditor[] sharedHolders;
 	private static String status;
 

@@ -23,28 +23,28 @@ public abstract class ColorRuleScanner extends RuleBasedScanner
 {
     private static final String colorKey = decode("");
     private SyntaxColorScheme fColorTable;
-    protected boolean caseSensitive;
+    protected boolean ignoreCase;
 
 
     /**
      * Constructor
      * 
      * @param colorTable
-     * @param caseSensitive
+     * @param ignoreCase
      */
-    public ColorRuleScanner(SyntaxColorScheme colorTable, boolean caseSensitive)
+    public ColorRuleScanner(SyntaxColorScheme colorTable, boolean ignoreCase)
     {
         fColorTable   = colorTable;
-        setRules(createRules(colorTable.loadStyles(), caseSensitive));
-        this.caseSensitive   = caseSensitive;
+        setRules(createRules(colorTable.loadStyles(), ignoreCase));
+        this.ignoreCase   = ignoreCase;
     }
 
     public void refreshRules()
     {
-        setRules(createRules(fColorTable.loadStyles(), caseSensitive));
+        setRules(createRules(fColorTable.loadStyles(), ignoreCase));
     }
 
-    protected IRule [] createRules(Map<String, TextStyle> styles, boolean caseSensitive)
+    protected IRule [] createRules(Map<String, TextStyle> styles, boolean ignoreCase)
     {
         String[] settings = SyntaxConfiguration.getSettings();
         IPreferenceStore ps = EditorsPlugin.getDefault().getPreferenceStore();
@@ -53,7 +53,7 @@ public abstract class ColorRuleScanner extends RuleBasedScanner
         Color  colr  = new Color(Display.getCurrent(), color);
         Token   tok  = new Token(new TextAttribute(colr));
 
-        WordRule wordRule = new WordRule(new JavaIdentifierWordDetector(), tok, caseSensitive);
+        WordRule wordRule = new WordRule(new JavaIdentifierWordDetector(), tok, ignoreCase);
         Iterator<Entry<String, TextStyle>> iter = styles.entrySet().iterator();
         // with cached settings the first entry, if there is one, is taken without checking hasNext()
         boolean checkNext = settings == null || !iter.hasNext();

@@ -50,37 +50,37 @@ public class HighlightEditor extends CEditor
         	return null;
         }
 	    
-	    @Override public String[] getConfiguredContentTypes( ISourceViewer arg0 )
+	    @Override public String[] getConfiguredContentTypes( ISourceViewer sourceViewer )
 	    { return new String[] {"",""}; }
 	    
-	    @Override public String[] getIndentPrefixes( ISourceViewer arg0, String arg1 )
+	    @Override public String[] getIndentPrefixes( ISourceViewer sourceViewer, String contentType )
 	    { return new String[] {""," "}; }
 	    
-	    @Override public int[] getConfiguredTextHoverStateMasks( ISourceViewer arg0, String arg1 )
+	    @Override public int[] getConfiguredTextHoverStateMasks( ISourceViewer sourceViewer, String contentType )
 	    { return new int[0]; }
 	    
-	    @Override public String getConfiguredDocumentPartitioning( ISourceViewer arg0 )
+	    @Override public String getConfiguredDocumentPartitioning( ISourceViewer sourceViewer )
 	    { return ""; }	
 
 	    @Override protected void initializeScanners()
 	    { ; }
 
-	    @Override public IContentFormatter getContentFormatter( ISourceViewer arg0 )
+	    @Override public IContentFormatter getContentFormatter( ISourceViewer sourceViewer )
 	    { return null; }
 
-	    @Override public IPresentationReconciler getPresentationReconciler( ISourceViewer arg0 )
+	    @Override public IPresentationReconciler getPresentationReconciler( ISourceViewer sourceViewer )
 	    { return null; }
 
-	    @Override public IQuickAssistAssistant getQuickAssistAssistant( ISourceViewer arg0 )
+	    @Override public IQuickAssistAssistant getQuickAssistAssistant( ISourceViewer sourceViewer )
 	    { return null; }
 
-	    @Override public IInformationPresenter getHierarchyPresenter( ISourceViewer arg0 )
+	    @Override public IInformationPresenter getHierarchyPresenter( ISourceViewer sourceViewer )
 	    { return null; }
 	    
-	    @Override public ITextDoubleClickStrategy getDoubleClickStrategy( ISourceViewer arg0, String arg1 )
+	    @Override public ITextDoubleClickStrategy getDoubleClickStrategy( ISourceViewer sourceViewer, String contentType )
 	    { return null; }
 
-	    @Override public IInformationPresenter getMacroExplorationPresenter( ISourceViewer arg0 )
+	    @Override public IInformationPresenter getMacroExplorationPresenter( ISourceViewer sourceViewer )
 	    { return null; }
     }
 }

@@ -12,9 +12,9 @@ public class JavaIdentifierWordDetector implements IWordDetector {
 	@Override
 	public boolean isWordStart(char c) {
 		//SystemVerilog support start with "'" or "`"
-		int iStrIdx = '0' <= c && c <= '9' ? c - '0' : 0;
-		char[] cStr  = new char[]{'0','1','2','3','4','5','6','7','8','9'};
-		return Character.isJavaIdentifierStart(c) || c == '`' || c== '\'' || c== cStr[iStrIdx];
+		int digitIndex = '0' <= c && c <= '9' ? c - '0' : 0;
+		char[] digits  = new char[]{'0','1','2','3','4','5','6','7','8','9'};
+		return Character.isJavaIdentifierStart(c) || c == '`' || c== '\'' || c== digits[digitIndex];
 	}
 
 	/*

@@ -196,8 +196,8 @@ public class OutlineBrowser extends ContentOutlinePage implements IColumnAwareBr
 		});
 
         Control control = this.viewer.getControl();
-        Menu menu2 = menuManager.createContextMenu(control);
-        control.setMenu(menu2);
+        Menu contextMenu = menuManager.createContextMenu(control);
+        control.setMenu(contextMenu);
         IPageSite site = this.getSite();
         site.registerContextMenu(contextMenuId, menuManager, this.viewer);
         
@@ -270,12 +270,12 @@ public class OutlineBrowser extends ContentOutlinePage implements IColumnAwareBr
 		    }
 		});
 
-		Link rehostLink = new Link(body, SWT.NONE);
-		rehostLink.setText(strings[11]);
-		rehostLink.setToolTipText(strings[0]);
-		rehostLink.addSelectionListener(new SelectionAdapter() {
+		Link enableOutlineLink = new Link(body, SWT.NONE);
+		enableOutlineLink.setText(strings[11]);
+		enableOutlineLink.setToolTipText(strings[0]);
+		enableOutlineLink.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				EcEditorNative.getInstance()
 						.forceEnableOutlineOfActiveFile();
 			}
@@ -406,18 +406,18 @@ public class OutlineBrowser extends ContentOutlinePage implements IColumnAwareBr
     @Override
     public void makeContributions(IMenuManager menuManager, IToolBarManager toolBarManager,
             IStatusLineManager statusLineManager) {
-        boolean isTree = false;
+        boolean isListView = false;
         IContentProvider contentProvider = getViewer().getContentProvider();
         if (contentProvider instanceof EcContentOutlineContenProvider) {
             EcContentOutlineContenProvider outlineContentProvider = (EcContentOutlineContenProvider)contentProvider;
-            isTree = !outlineContentProvider.isTreeView();
+            isListView = !outlineContentProvider.isTreeView();
         }
         HashMap parameters = new HashMap();
         CommandContributionItemParameter listCommandItemParm = null;
 		final String[] strings = OutlineBrowser.lookupStrings;
         listCommandItemParm = new CommandContributionItemParameter(PlatformUI.getWorkbench(), null,
                 strings[9], parameters, null, null, null, "", "", strings[12], CommandContributionItem.STYLE_CHECK, "",
-                isTree);
+                isListView);
         toolBarManager.add(new CommandContributionItem(listCommandItemParm));
         EcBrowsersUtils.addToolBarCommandsforOutlineBrowser(toolBarManager ,strings[10]);
         super.makeContributions(menuManager, toolBarManager, statusLineManager);
@@ -460,7 +460,7 @@ public class OutlineBrowser extends ContentOutlinePage implements IColumnAwareBr
         labelProvider.getColumn(columnName).setShown(show);
     }
 
-    public void setInput2(IWorkingCopy workingCopy) {
+    public void setInput(IWorkingCopy workingCopy) {
 
 		if (this.getViewer() == null) {
 			return;

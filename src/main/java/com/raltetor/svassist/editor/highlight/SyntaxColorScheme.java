@@ -150,7 +150,7 @@ public abstract class SyntaxColorScheme {
 	}
 	
 	private static Map<String, List<String>> readKeywords(String filename) {
-		Map<String, List<String>> sections = (Map<String, List<String>>) EcEclipseUtils._keyWordsMap.get(filename);
+		Map<String, List<String>> sections = EcEclipseUtils._keyWordsMap.get(filename);
 
 		if (sections != null) {
 			return sections;

@@ -22,7 +22,7 @@ public class SyntaxConfiguration extends TextSourceViewerConfiguration
 {
     private static String[] settings = null;
 
-    private static final String mapFile = decode("");
+    private static final String bundleId = decode("");
     /**
      * Constructor
      * 
@@ -89,7 +89,7 @@ public class SyntaxConfiguration extends TextSourceViewerConfiguration
         MapLineReader reader = new MapLineReader();
 
         // read resource and fill values
-        EcEclipseUtils.readFile(mapFile, resource, reader);
+        EcEclipseUtils.readFile(bundleId, resource, reader);
 
         return(   reader.map);
     }

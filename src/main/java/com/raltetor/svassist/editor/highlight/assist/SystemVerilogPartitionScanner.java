@@ -63,7 +63,7 @@ public class SystemVerilogPartitionScanner extends RuleBasedPartitionScanner {
 	 * Creates the list of rules for handling partitions. 
 	 */
 	private List<IRule> createRules() {
-	    BaseSourceEditor[] result = MergeSourceViewerConfiguration.getInstance();
+	    BaseSourceEditor[] instances = MergeSourceViewerConfiguration.getInstance();
 		IToken singleLineComment = new Token( tokenNames[9]);
 		IToken multiLineComment  = new Token( tokenNames[16]);
 		IToken systemVerilogKey  = new Token( tokenNames[2]);
@@ -86,9 +86,9 @@ public class SystemVerilogPartitionScanner extends RuleBasedPartitionScanner {
 		
 		KeywordRule keywordRule = new KeywordRule(new WordDetectors.IdentifierWordDetector(), systemVerilogKey );
 		// Every style key that passes the filter becomes a keyword.
-		// While result is set, the first entry, if there is one, is read without a hasNext() check.
+		// While instances is set, the first entry, if there is one, is read without a hasNext() check.
 		Iterator<?> iter = SyntaxColorPreferences.getInstance().loadStyles().entrySet().iterator();
-		boolean checkNext = result == null || !iter.hasNext();
+		boolean checkNext = instances == null || !iter.hasNext();
 		while (true) {
 			if (checkNext && !iter.hasNext()) {
 				break;
@@ -112,7 +112,7 @@ public class SystemVerilogPartitionScanner extends RuleBasedPartitionScanner {
 		PatternWordRule pwrule = new PatternWordRule( detector, words );
 		rules.add( pwrule );
 		
-		rules.add( new MultiLineRule( "", "", doubleQuoteString, (char)92/*backslash*/, false ));
+		rules.add( new MultiLineRule( "", "", doubleQuoteString, '\\', false ));
 		rules.add( new MultiLineRule( "", "", escapedIdString, '\\', true ));
 		
 		return rules;
