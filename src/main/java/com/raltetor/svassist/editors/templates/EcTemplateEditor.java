@@ -61,8 +61,7 @@ public class EcTemplateEditor extends BaseSourceEditor {
     		super.doSave(progressMonitor);
 
     		String inputFilePath = EcEclipseUiUtils.getInputFilePath(getEditorInput()); 
-    		EcProjectNative _nat = EcProjectNative.getInstance();
-    		_nat.updateAfterSave(inputFilePath);
+    		EcProjectNative.getInstance().updateAfterSave(inputFilePath);
 		} finally {
 			EcBrowserFactory.refreshFileBrowser();
 		}

@@ -50,7 +50,7 @@ public class EcTemplateProposal {
  		
  		IDocumentUndoManager undoManager = DocumentUndoManagerRegistry.getDocumentUndoManager(document);
  		// without holders, each loop runs its body once before its first check
- 		boolean gg = EcEditorTemplatesResolver.getHolders() != null;
+ 		boolean hasHolders = EcEditorTemplatesResolver.getHolders() != null;
  		undoManager.beginCompoundChange();
  		
 		LinkedModeModel model = new LinkedModeModel();
@@ -60,26 +60,26 @@ public class EcTemplateProposal {
 		try {
 			int offsetDiff = 0;
 			Iterator<Pair<Template, Integer>> templateIterator = templates.iterator();
-			for (boolean first = true; (first && !gg) || templateIterator.hasNext(); first = false) {
+			for (boolean first = true; (first && !hasHolders) || templateIterator.hasNext(); first = false) {
 				Pair<Template, Integer> template = templateIterator.next();
-				int offset = (Integer)template.getSecond();
+				int offset = template.getSecond();
 
 				if (template.getSecond() >= 1) {
-					int last = viewer.getTextWidget().getLineDelimiter().length();
+					int delimiterLength = viewer.getTextWidget().getLineDelimiter().length();
 					try {
 						char c = viewer.getDocument().getChar(template.getSecond() + offsetDiff - 1);
 
 						char preC = viewer.getDocument().getChar(template.getSecond() + offsetDiff - 2);
 						if (c == '\n' && preC != '\r') {
-							last = 1;
+							delimiterLength = 1;
 						} else if (c == '\n' && preC == '\r') {
-							last = 2;
+							delimiterLength = 2;
 						}							
 					} catch (BadLocationException e) {
 						EcLog.debug(e.getMessage());
 					}
 
-					offset -= last;
+					offset -= delimiterLength;
 					offset += offsetDiff;
 				}
 				
@@ -100,15 +100,15 @@ public class EcTemplateProposal {
 
 					TemplateVariable[] vars = buf.getVariables();						
 
-					for (int i = 0; (i == 0 && !gg) || i != vars.length; i++) {
+					for (int i = 0; (i == 0 && !hasHolders) || i != vars.length; i++) {
 						TemplateVariable var = vars[i];
-						if (!var.isUnambiguous() || !gg) {
+						if (!var.isUnambiguous() || !hasHolders) {
 							int[] addresses = var.getOffsets();
 							int length = var.getLength();
 							String[] values = var.getValues();
 							
 							ICompletionProposal[] proposals= new ICompletionProposal[1];
-							for (int k = 0; (k == 0 && !gg) || k < addresses.length; k++) {
+							for (int k = 0; (k == 0 && !hasHolders) || k < addresses.length; k++) {
 								int address = addresses[k];
 								
 								setUpLinkedMode(document, model);
@@ -118,7 +118,7 @@ public class EcTemplateProposal {
 								
 								LinkedPosition linkedPosition = new LinkedPosition(document, address + offset, length);										
 								
-								LinkedPositionGroup group = (LinkedPositionGroup) groups.get(linkedPosition.getContent());
+								LinkedPositionGroup group = groups.get(linkedPosition.getContent());
 								if (group == null) {
 									group = new LinkedPositionGroup();
 									groups.put(linkedPosition.getContent(), group);
@@ -148,15 +148,15 @@ public class EcTemplateProposal {
 		try {
     		if (!hadLinkedPositions) {
     			clearPositions(document);
-    			if (gg) {
+    			if (hasHolders) {
     				return;
     			}
     		}
     		
     		Iterator<String> posIterator = groups.keySet().iterator();
-    		for (boolean first = true; (first && !gg) || posIterator.hasNext(); first = false) {
-    			String content= (String) posIterator.next();
-    			model.addGroup((LinkedPositionGroup) groups.get(content));
+    		for (boolean first = true; (first && !hasHolders) || posIterator.hasNext(); first = false) {
+    			String content= posIterator.next();
+    			model.addGroup(groups.get(content));
     		}
     		model.forceInstall();
 

@@ -27,17 +27,17 @@ public class EcTemplateTranslator {
 	public TemplateBuffer translate(Template template) throws TemplateException {
 		String id= template.getContextTypeId();
 
-		boolean flag= false;
+		boolean hasHolders= false;
 		
-    	flag= EcEditorTemplatesResolver.getHolders() != null;
+    	hasHolders= EcEditorTemplatesResolver.getHolders() != null;
     	
 		if (id.equals(strings[1]) || id.equals(strings[2]))
-			return translateWithoutMarking(template, flag);
+			return translateWithoutMarking(template, hasHolders);
 		
 		return new TemplateTranslator().translate(template);
 	}
 
-	private TemplateBuffer translateWithoutMarking(Template template, boolean flag) throws TemplateException {
+	private TemplateBuffer translateWithoutMarking(Template template, boolean hasHolders) throws TemplateException {
 		String pattern= template.getPattern().replaceAll(strings[3], "");
 		StringBuffer buffer= new StringBuffer(pattern.length());
 		
@@ -47,7 +47,7 @@ public class EcTemplateTranslator {
 		Map<String,Set<Integer>> map= new LinkedHashMap<String,Set<Integer>>();
 		
 		// without holders, each loop runs its body once before its first check
-		boolean skipFind= !flag;
+		boolean skipFind= !hasHolders;
 		while (true) {
 			if (!skipFind) {
 				if (!matcher.find()) {
@@ -63,13 +63,13 @@ public class EcTemplateTranslator {
 			
 			boolean known= map.containsKey(name);
 			if (known) {
-				Set<Integer> list= map.get(name);
-				list.add(buffer.length());
+				Set<Integer> positions= map.get(name);
+				positions.add(buffer.length());
 			}
-			if (!known || !flag) {
-				Set<Integer> list= new HashSet<Integer>();
-				list.add(buffer.length());
-				map.put(name, list);
+			if (!known || !hasHolders) {
+				Set<Integer> positions= new HashSet<Integer>();
+				positions.add(buffer.length());
+				map.put(name, positions);
 			}
 
 			buffer.append(name);
@@ -77,22 +77,22 @@ public class EcTemplateTranslator {
 		}
 
 		TemplateVariable[] variables= new TemplateVariable[map.size()];
-		int offset= 0;
+		int variableIndex= 0;
 		
 		Iterator<Map.Entry<String,Set<Integer>>> i= map.entrySet().iterator();
-		for (boolean first= true; (first && !flag) || i.hasNext(); first= false) {
-			Map.Entry<String,Set<Integer>> entry= (Map.Entry<String,Set<Integer>>) i.next();
-			String name= (String) entry.getKey();
-			int[] offsets= new int[((Set<Integer>) entry.getValue()).size()];
+		for (boolean first= true; (first && !hasHolders) || i.hasNext(); first= false) {
+			Map.Entry<String,Set<Integer>> entry= i.next();
+			String name= entry.getKey();
+			int[] offsets= new int[entry.getValue().size()];
 			int idx = 0;
-			Iterator<Integer> k = ((Set<Integer>) entry.getValue()).iterator();
-			for (boolean firstOffset= true; (firstOffset && !flag) || k.hasNext(); firstOffset= false) {
-				offsets[idx]= (Integer) k.next();
+			Iterator<Integer> k = entry.getValue().iterator();
+			for (boolean firstOffset= true; (firstOffset && !hasHolders) || k.hasNext(); firstOffset= false) {
+				offsets[idx]= k.next();
 				idx++;
 			}
 			TemplateVariable variable= new TemplateVariable(name, name, name, offsets);
 			variable.setResolved(true);
-			variables[offset++]= variable;
+			variables[variableIndex++]= variable;
 		}
 		
 		return new TemplateBuffer(buffer.toString(), variables);

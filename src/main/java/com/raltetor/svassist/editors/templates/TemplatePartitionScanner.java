@@ -92,39 +92,37 @@ public final class TemplatePartitionScanner extends RuleBasedPartitionScanner
 
     private List<IRule> createRules()
     {
-        BaseSourceEditor[] p_method_obj = EcEditorTemplatesResolver.getHolders();
-        Token srl_comment_TOKEN = new Token(tokenStrings[2]),bracket_TOKEN = new Token(tokenStrings[8]),branch_TOKEN = new Token(tokenStrings[12]),scop_TOKEN = new Token(tokenStrings[16]),
-        		comipiler_TOKEN = new Token(tokenStrings[27]),keyworld_TOKEN = new Token(tokenStrings[32]),ENUM_comment_TOKEN = new Token(tokenStrings[6]),
-        		mlt_line_comment_TOKEN = new Token(tokenStrings[17]),type_TOKEN = new Token(tokenStrings[28]),VAR_comment_TOKEN = new Token(tokenStrings[23]);
+        BaseSourceEditor[] holders = EcEditorTemplatesResolver.getHolders();
+        Token srl_comment_TOKEN = new Token(tokenStrings[2]),var_TOKEN = new Token(tokenStrings[8]),branch_TOKEN = new Token(tokenStrings[12]),scop_TOKEN = new Token(tokenStrings[16]),
+        		comipiler_TOKEN = new Token(tokenStrings[27]),keyworld_TOKEN = new Token(tokenStrings[32]),macro_TOKEN = new Token(tokenStrings[6]),
+        		string_TOKEN = new Token(tokenStrings[17]),type_TOKEN = new Token(tokenStrings[28]),enum_TOKEN = new Token(tokenStrings[23]);
     	List<IRule> rules = new ArrayList<IRule>();
     	rules.add(new EndOfLineRule("", srl_comment_TOKEN));
-        rules.add(new MultiLineRule("", "", mlt_line_comment_TOKEN, (char)0, true));
+        rules.add(new MultiLineRule("", "", string_TOKEN, (char)0, true));
         JavaIdentifierWordDetector iwordDetector = new JavaIdentifierWordDetector(); 
         rules.add(new WordPatternRule(iwordDetector, tokenStrings[0], "", branch_TOKEN));
 
     	rules.add(new WordPatternRule(iwordDetector, tokenStrings[22], "", branch_TOKEN));
     	rules.add(new WordPatternRule(iwordDetector, tokenStrings[3], "", branch_TOKEN));
-        rules.add(new PatternRule(tokenStrings[13], "", bracket_TOKEN, (char)0, true));
-        rules.add(new PatternRule(tokenStrings[24], "", bracket_TOKEN, (char)0, true));
-    	rules.add(new PatternRule(tokenStrings[26], "", bracket_TOKEN, (char)0, true));
-        rules.add(new PatternRule(tokenStrings[14], "", bracket_TOKEN, (char)0, true));
-        rules.add(new PatternRule(tokenStrings[19], "", bracket_TOKEN, (char)0, true));
+        rules.add(new PatternRule(tokenStrings[13], "", var_TOKEN, (char)0, true));
+        rules.add(new PatternRule(tokenStrings[24], "", var_TOKEN, (char)0, true));
+    	rules.add(new PatternRule(tokenStrings[26], "", var_TOKEN, (char)0, true));
+        rules.add(new PatternRule(tokenStrings[14], "", var_TOKEN, (char)0, true));
+        rules.add(new PatternRule(tokenStrings[19], "", var_TOKEN, (char)0, true));
     	rules.add(new EndOfLineRule(tokenStrings[33], keyworld_TOKEN));
     	rules.add(new EndOfLineRule(tokenStrings[18], keyworld_TOKEN));
         rules.add(new EndOfLineRule(tokenStrings[30], keyworld_TOKEN));
         rules.add(new EndOfLineRule("", scop_TOKEN));
         // without holders the first entry is read before any hasNext() check
-        boolean checkNext = p_method_obj == null ? false : true;
+        boolean checkNext = holders == null ? false : true;
         Iterator<?> iterator = SyntaxColorPreferences.getInstance().getPreferenceMap().entrySet().iterator();
         while (true) {
         	if(checkNext && !iterator.hasNext())
             {
-                rules.add(new WordPatternRule(iwordDetector, "", "", ENUM_comment_TOKEN));
-                Token token1 = VAR_comment_TOKEN;
-                Token token2 = type_TOKEN;
+                rules.add(new WordPatternRule(iwordDetector, "", "", macro_TOKEN));
                 Map<String, IToken> map = new HashMap<String, IToken>();
-                map.put(tokenStrings[11], token1);
-                map.put(tokenStrings[4], token2);
+                map.put(tokenStrings[11], enum_TOKEN);
+                map.put(tokenStrings[4], type_TOKEN);
                 rules.add(new PatternWordRule(iwordDetector, map));
                 return rules;
             }

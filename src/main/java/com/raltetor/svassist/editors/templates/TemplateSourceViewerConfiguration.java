@@ -38,14 +38,14 @@ public class TemplateSourceViewerConfiguration extends SyntaxConfiguration
         PresentationReconciler reconciler = new PresentationReconciler();
         reconciler.setDocumentPartitioning(getConfiguredDocumentPartitioning(sourceViewer));
 
-        BaseSourceEditor[] mp_number_obj = EcEditorTemplatesResolver.getHolders();
+        BaseSourceEditor[] holders = EcEditorTemplatesResolver.getHolders();
         DefaultDamagerRepairer repairer = new DefaultDamagerRepairer(
             SyntaxColorStore.getInstance());
         reconciler.setDamager(repairer, configStrings[4]);
         reconciler.setRepairer(repairer, configStrings[9]);
         
         bindColors(reconciler, colorProvider);
-        if (mp_number_obj == null)
+        if (holders == null)
     	{
             BaseSourceEditor.log("");
     	}
@@ -55,8 +55,7 @@ public class TemplateSourceViewerConfiguration extends SyntaxConfiguration
     
     private void bindColors(PresentationReconciler reconciler, TemplateColorProvider colorProvider)
     {
-        TextStyle STRING = colorProvider.STRING;
-    	bindColor(reconciler, STRING, configStrings[0]); 
+    	bindColor(reconciler, colorProvider.STRING, configStrings[0]); 
         bindColor(reconciler, colorProvider.SINGLE_LINE_COMMENT, configStrings[11]); 
         bindColor(reconciler, colorProvider.BRANCH, configStrings[6]);
         bindColor(reconciler, colorProvider.KEYWORD, configStrings[3]); 

@@ -18,11 +18,11 @@ public class TemplateSyntaxHighlightScanner extends ColorRuleScanner
     /** 
      * Creates a scanner based on the supplied SyntaxColorScheme instance.
      * @param scheme - SyntaxColorScheme instance
-     * @param isTdvFile - flag passed on to the base scanner
+     * @param ignoreCase - whether keywords match regardless of case
      */
-    private TemplateSyntaxHighlightScanner(SyntaxColorScheme scheme, boolean isTdvFile)
+    private TemplateSyntaxHighlightScanner(SyntaxColorScheme scheme, boolean ignoreCase)
     {
-        super(scheme, isTdvFile);
+        super(scheme, ignoreCase);
     }
 
 }

@@ -37,7 +37,6 @@ import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.dnd.IDragAndDropService;
-import org.eclipse.ui.part.FileEditorInput;
 
 public class SVEditor extends BaseSourceEditor implements EcReadOnlyEditor, LineBackgroundListener{
 	boolean readOnly=false;
@@ -95,7 +94,7 @@ public class SVEditor extends BaseSourceEditor implements EcReadOnlyEditor, Line
 	protected void installTextDragAndDrop(ISourceViewer viewer) {
 		super.installTextDragAndDrop(viewer);
 		StyledText textWidget = viewer.getTextWidget();
-		IDragAndDropService service = (IDragAndDropService) getSite().getService(IDragAndDropService.class);
+		IDragAndDropService service = getSite().getService(IDragAndDropService.class);
 		if (service == null)
 			return;
 		ecEditorInstantiationDropTarget = new EcEditorInstantiationDropTarget(viewer);
@@ -244,11 +243,11 @@ public class SVEditor extends BaseSourceEditor implements EcReadOnlyEditor, Line
 		if(input == null)
 			return;
 		
-		String orderFilePath = EcEclipseUiUtils.getInputFilePath(input);
-		if(orderFilePath == null)
+		String inputFilePath = EcEclipseUiUtils.getInputFilePath(input);
+		if(inputFilePath == null)
 			return;
 		
-		int [] ifdefLines = EcEditorNative.getInstance().getIfdefedOutLineNumber(orderFilePath );
+		int [] ifdefLines = EcEditorNative.getInstance().getIfdefedOutLineNumber(inputFilePath );
 		
 		if(ifdefLines.length%2 != 0)
 			return;

@@ -24,7 +24,7 @@ public class SyntaxColoringDefaults extends ColorRuleScanner {
 		return new SyntaxColoringDefaults(scheme, true);
 	}
 
-	private SyntaxColoringDefaults(SyntaxColorScheme scheme, boolean caseSensitive) {
-		super(scheme, caseSensitive);
+	private SyntaxColoringDefaults(SyntaxColorScheme scheme, boolean ignoreCase) {
+		super(scheme, ignoreCase);
 	}
 }
