@@ -86,8 +86,8 @@ public class EcSaveAsCmd extends EcBrowserCmd {
 				selectedObject = project;
 			}
 			File oldFile = new File(oldFilePath);
-			String dirLetter = oldFile.getParent();
-			SaveAsDialog dialog = new SaveAsDialog(EcEclipseUiUtils.getActiveShell(), firstTu.getCProject(), selectedObject, dirLetter, scrambledStrings[1] + file.getName());
+			String parentDir = oldFile.getParent();
+			SaveAsDialog dialog = new SaveAsDialog(EcEclipseUiUtils.getActiveShell(), firstTu.getCProject(), selectedObject, parentDir, scrambledStrings[1] + file.getName());
 			if (dialog.open() == Window.OK) {
 				String fileName = dialog.getFileName();
 				String folderPath = dialog.getFolderPath();
@@ -140,7 +140,7 @@ public class EcSaveAsCmd extends EcBrowserCmd {
 				}
 			} else {
 				if (iEcElement instanceof ICElement) {
-					sourceProject = ((ICElement) iEcElement).getCProject();
+					sourceProject = iEcElement.getCProject();
 				}
 			}
 			if (sourceProject == null) {

@@ -27,13 +27,13 @@ public class OpenInfoTipsCmd extends EcBaseCmdHandler {
 		IEditorPart part=EcEclipseUiUtils.getActiveEditor();
 		if(part instanceof SVEditor){
 			SVEditor editor = (SVEditor)part;
-			ContentAssistant utility = (ContentAssistant)editor.getViewerConfiguration().getContentAssistant(editor.getViewer());
-			CompletionProcessor processor = (CompletionProcessor)utility.getContentAssistProcessor(processorIds[0]);
+			ContentAssistant assistant = (ContentAssistant)editor.getViewerConfiguration().getContentAssistant(editor.getViewer());
+			CompletionProcessor processor = (CompletionProcessor)assistant.getContentAssistProcessor(processorIds[0]);
 			processor.setInfoTipsMode(true);
-			utility.uninstall();
-			utility.install(editor.getViewer());
-			utility.showPossibleCompletions();
-			((CompletionProcessor)utility.getContentAssistProcessor(processorIds[1])).setInfoTipsMode(false);
+			assistant.uninstall();
+			assistant.install(editor.getViewer());
+			assistant.showPossibleCompletions();
+			((CompletionProcessor)assistant.getContentAssistProcessor(processorIds[1])).setInfoTipsMode(false);
 		}
 		return null;
 	}

@@ -42,8 +42,8 @@ public class VerilogQueryExecutor {
       VerilogQueryExecutor.setCachedIds(new int[1]);
   }
 
-  public static void setCachedIds(int[] cachedIds2) {
-    cachedIds = cachedIds2;
+  public static void setCachedIds(int[] ids) {
+    cachedIds = ids;
   }
 
   public static int[] getCachedIds() {

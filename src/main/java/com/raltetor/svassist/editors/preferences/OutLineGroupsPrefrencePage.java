@@ -12,15 +12,15 @@ import com.raltetor.svassist.ui.preferences.ViewPreferencePage;
 public class OutLineGroupsPrefrencePage extends ViewPreferencePage {
 
   /*
-   * Argument passed to the super constructor
+   * Id of the view whose groups the page sets
    */
-  private static final String pageArgument = decodeString(87, toKeyChars(""));
+  private static final String viewId = decodeString(87, toKeyChars(""));
 
   /**
    * Instantiates an outline groups preference page.
    */
   public OutLineGroupsPrefrencePage() {
-    super(pageArgument);
+    super(viewId);
   }
 
   /**

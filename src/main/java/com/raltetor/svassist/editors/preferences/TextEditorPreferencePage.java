@@ -121,16 +121,16 @@ public class TextEditorPreferencePage extends EcPreferencesPage  {
 	
 		addField(new ParentedIntegerFieldEditor(this, strings[28], 		
 		strings[5], getFieldEditorParent(), 5));
-		addField(new ParentedIntegerFieldEditorTwo(this, strings[14], 
+		addField(new ParentedIntegerFieldEditor(this, strings[14], 
 		strings[20], getFieldEditorParent(), 2));
 		int adjustGridLayout = getAdjustGridLayout();
 		
 		fontEditor = new FontFieldEditor(strings[16], strings[23], getFieldEditorParent());
 		addField(fontEditor);
 		fontEditor.setPreferenceStore(getPreferenceStore());
-		String database = getPreferenceStore().getDefaultString(strings[12]);
+		String defaultFont = getPreferenceStore().getDefaultString(strings[12]);
 		
-		if (database.isEmpty()) { // setting the values in the Preference Store for the font settings field if nothing is existing!
+		if (defaultFont.isEmpty()) { // setting the values in the Preference Store for the font settings field if nothing is existing!
 			textFont = JFaceResources.getTextFont();
 			if (textFont != null) {
 				FontData[] fDatas = textFont.getFontData();

@@ -73,9 +73,9 @@ public class VerilogSyntaxColoring extends SyntaxPreferencesPage {
 	}
 	private class SyntaxColoringConfiguration extends MergeSourceViewerConfiguration 
 	{
-		public SyntaxColoringConfiguration(SVEditor init)
+		public SyntaxColoringConfiguration(SVEditor editor)
 		{
-			super(init);
+			super(editor);
 		}
 		public ITextHover getTextHover(ISourceViewer sourceViewer, String contentType) 
 		{
